@@ -1,0 +1,58 @@
+package com.bytedance.sdk.openadsdk.dq.o.o.o;
+
+import android.util.SparseArray;
+
+import com.bykv.vk.openvk.api.proto.ValueSet;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTNativeAd;
+import com.bytedance.sdk.openadsdk.i.o.o.c;
+import com.bytedance.sdk.openadsdk.i.o.o.e;
+import com.xiaomi.ad.mediation.sdk.d;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+public class xk implements Function {
+
+    private final TTAdNative.NativeAdListener o;
+
+    @Override
+    public Object apply(Object v) {
+        // noinspection unchecked
+        return o((SparseArray<Object>) v);
+    }
+
+    public xk(TTAdNative.NativeAdListener listener) {
+        this.o = listener;
+    }
+
+    public Object o(SparseArray<Object> v) {
+        if (o == null) return null;
+
+        ValueSet args = d.a(v).b();
+        // key -99999987 carries the event code
+        switch (args.intValue(-99999987)) {
+            case 143101: {
+                int code = args.intValue(0);
+                String message = args.stringValue(1);
+                o.onError(code, message);
+                break;
+            }
+            case 143102: {
+                List results = args.objectValue(0, List.class);
+                if (results == null) {
+                    results = new ArrayList(0);
+                }
+                List<TTNativeAd> ads = new ArrayList<>();
+                //noinspection unchecked
+                for (Object result : results) {
+                    ads.add(new e(c.o(result)));
+                }
+                o.onNativeAdLoad(ads);
+                break;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+package com.bytedance.sdk.openadsdk.e;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public interface o_2 {
+    HashMap<String, HashMap<String,byte[]>> o();
+    AtomicInteger mh();
+
+    void o(Runnable cmd);
+}

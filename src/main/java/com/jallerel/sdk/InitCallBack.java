@@ -1,0 +1,6 @@
+package com.jallerel.sdk;
+
+public interface InitCallBack {
+    void onSdkInit();
+
+}

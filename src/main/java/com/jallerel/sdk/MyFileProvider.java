@@ -1,0 +1,6 @@
+package com.jallerel.sdk;
+
+import androidx.core.content.FileProvider;
+
+public class MyFileProvider extends FileProvider {
+}
