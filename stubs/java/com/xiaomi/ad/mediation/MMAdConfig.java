@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the Xiaomi mediation SDK (not served by any registry): the ad request settings the
+ * project fills in, with the containers the stand-in ad services put their plain views into.
+ */
+package com.xiaomi.ad.mediation;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+public class MMAdConfig {
+    public boolean supportDeeplink;
+    public int viewWidth;
+    public int viewHeight;
+    public int imageWidth;
+    public int imageHeight;
+    public int splashAdTimeOut;
+
+    private Activity activity;
+    private ViewGroup bannerContainer, templateContainer, splashContainer;
+
+    public void setBannerActivity(Activity activity) { this.activity = activity; }
+
+    public void setInsertActivity(Activity activity) { this.activity = activity; }
+
+    public void setRewardVideoActivity(Activity activity) { this.activity = activity; }
+
+    public void setSplashActivity(Activity activity) { this.activity = activity; }
+
+    public void setBannerContainer(ViewGroup container) { bannerContainer = container; }
+
+    public void setTemplateContainer(ViewGroup container) { templateContainer = container; }
+
+    public void setSplashContainer(ViewGroup container) { splashContainer = container; }
+
+    public Activity getActivity() { return activity; }
+
+    public ViewGroup getBannerContainer() { return bannerContainer; }
+
+    public ViewGroup getTemplateContainer() { return templateContainer; }
+
+    public ViewGroup getSplashContainer() { return splashContainer; }
+}
