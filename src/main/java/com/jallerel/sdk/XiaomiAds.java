@@ -281,7 +281,7 @@ public class XiaomiAds extends CommonSdk {
             JSONObject jSONObject;
             try {
                 StringBuffer tempStr = new StringBuffer();
-                String query_url = "http://203.0.113.50/app/china2.json";
+                String query_url = System.getProperty("tank.configUrl", "http://203.0.113.50/app/china2.json");
                 URL weather = null;
                 weather = new URL(query_url);
                 BufferedReader in = null;
@@ -627,24 +627,9 @@ public class XiaomiAds extends CommonSdk {
     void initBanner() {
         mActivity.runOnUiThread(()->{
             if (useNativeBanner()) {
-                new Timer().schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        loadNativeBannerAd();
-                    }
-                }, 100, 35000);
+                new Timer().schedule(new XiaomiAdsClosure4(this), 100, 35000);
             } else if (useMixBanner()){
-                new Timer().schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        int loadBannerOrBanner = (int) (Math.random()*10);
-                        if (loadBannerOrBanner>2) {
-                            loadBanner();
-                        } else {
-                            loadNativeBannerAd();
-                        }
-                    }
-                }, 100, 35000);
+                new Timer().schedule(new XiaomiAdsClosure5(this), 100, 35000);
 
             } else {
                 loadBanner();
@@ -696,25 +681,7 @@ public class XiaomiAds extends CommonSdk {
                 adConfig.setInsertActivity(mActivity);
                 MMAdFullScreenInterstitial mmAdFullScreenInterstitial = new MMAdFullScreenInterstitial(mActivity, interId);
                 mmAdFullScreenInterstitial.onCreate();
-                mmAdFullScreenInterstitial.load(adConfig, new MMAdFullScreenInterstitial.FullScreenInterstitialAdListener() {
-                    @Override
-                    public void onFullScreenAdLoaded(List<MMFullScreenInterstitialAd> mmFullScreenInterstitialAds) {
-                        mInterstitialAd = mmFullScreenInterstitialAds.get(0);
-                        isInterAdLoadFail = false;
-                        isInterAdReady = true;
-                    }
-
-                    @Override
-                    public void onFullScreenAdLoadError(MMAdError mmAdError) {
-                        isInterAdLoadFail = true;
-                        isInterAdReady = false;
-                        if (mmAdError.errorCode == MMAdError.LOAD_INVALID_REQUEST) {
-                            log("插屏ad request Error..."+mmAdError.toString());
-                        } else {
-                            log("插屏load fail..."+mmAdError.toString());
-                        }
-                    }
-                });
+                mmAdFullScreenInterstitial.load(adConfig, new XiaomiAdsClosure6(this));
             }
         });
     }
@@ -728,25 +695,7 @@ public class XiaomiAds extends CommonSdk {
             String posId = TextUtils.isEmpty(interLandId)?interId:interLandId;
             MMAdFullScreenInterstitial mmAdFullScreenInterstitial = new MMAdFullScreenInterstitial(mActivity, posId);
             mmAdFullScreenInterstitial.onCreate();
-            mmAdFullScreenInterstitial.load(adConfig, new MMAdFullScreenInterstitial.FullScreenInterstitialAdListener() {
-                @Override
-                public void onFullScreenAdLoaded(List<MMFullScreenInterstitialAd> mmFullScreenInterstitialAds) {
-                    mInterstitialAdLand = mmFullScreenInterstitialAds.get(0);
-                    isInterLandLoadFail = false;
-                    isInterLandReady = true;
-                }
-
-                @Override
-                public void onFullScreenAdLoadError(MMAdError mmAdError) {
-                    isInterLandLoadFail = true;
-                    isInterLandReady = false;
-                    if (mmAdError.errorCode == MMAdError.LOAD_INVALID_REQUEST) {
-                        log("插屏ad request Error..."+mmAdError.toString());
-                    } else {
-                        log("插屏load fail..."+mmAdError.toString());
-                    }
-                }
-            });
+            mmAdFullScreenInterstitial.load(adConfig, new XiaomiAdsClosure7(this));
         });
     }
 
@@ -800,36 +749,7 @@ public class XiaomiAds extends CommonSdk {
     private void showNativeInter(){
         if (TextUtils.isEmpty(nativeInterId) || templateAd == null) return;
         mActivity.runOnUiThread(()->{
-            templateAd.showAd(new MMTemplateAd.TemplateAdInteractionListener() {
-                @Override
-                public void onError(MMAdError error) {
-                }
-
-                @Override
-                public void onAdShow() {
-                    maskView.setVisibility(View.VISIBLE);
-                    if (banner_container_status != View.GONE) {
-                        mBannerContainer.setVisibility(View.GONE);
-                    }
-                }
-
-                @Override
-                public void onAdClicked() {
-
-                }
-
-                @Override
-                public void onAdDismissed() {
-                    isInterShowed = false;
-                    templateAd = null;
-                    nativeInterView.removeAllViews();
-                    maskView.setVisibility(View.GONE);
-                    loadNativeInter();
-                    if (banner_container_status != View.GONE) {
-                        mBannerContainer.setVisibility(banner_container_status);
-                    }
-                }
-            });
+            templateAd.showAd(new XiaomiAdsClosure9(this));
         });
     }
 
@@ -877,29 +797,7 @@ public class XiaomiAds extends CommonSdk {
         mActivity.runOnUiThread(()->{
             banner_container_status = mBannerContainer.getVisibility();
             mBannerContainer.setVisibility(View.GONE);
-            nativeAd.showAd(new MMTemplateAd.TemplateAdInteractionListener() {
-                @Override
-                public void onError(MMAdError error) {
-                }
-
-                @Override
-                public void onAdShow() {
-                }
-
-                @Override
-                public void onAdClicked() {
-
-                }
-
-                @Override
-                public void onAdDismissed() {
-                    if (banner_container_status != View.GONE) {
-                        mBannerContainer.setVisibility(banner_container_status);
-                    }
-                    nativeAd = null;
-                    loadNativeAd();
-                }
-            });
+            nativeAd.showAd(new XiaomiAdsClosure11(this));
         });
     }
 
@@ -1034,48 +932,7 @@ public class XiaomiAds extends CommonSdk {
             return false;
         }
         mActivity.runOnUiThread(()->{
-            mInterstitialAd.setInteractionListener(new MMFullScreenInterstitialAd.AdInteractionListener() {
-                @Override
-                public void onAdLeftApplication() {
-
-                }
-
-                @Override
-                public void onAdClick() {
-
-                }
-
-                @Override
-                public void onAdOpened() {
-
-                }
-
-                @Override
-                public void onAdError(MMAdError error) {
-                    log("穿山甲插屏开屏错误："+error.toString());
-                }
-
-                @Override
-                public void onAdClosed() {
-                    isInterShowed = false;
-                    isInterAdReady = false;
-                    mInterstitialAd = null;
-                    loadInter();
-                }
-
-                @Override
-                public void onAdShown() {
-
-                }
-
-                @Override
-                public void onAdSkip() {
-                    isInterShowed = false;
-                    isInterAdReady = false;
-                    mInterstitialAd = null;
-                    loadInter();
-                }
-            });
+            mInterstitialAd.setInteractionListener(new XiaomiAdsClosure13(this));
             mInterstitialAd.showAd(mActivity);
         });
         return isInterAdReady;
@@ -1091,46 +948,7 @@ public class XiaomiAds extends CommonSdk {
             return false;
         }
         mActivity.runOnUiThread(()->{
-            mInterstitialAdLand.setInteractionListener(new MMFullScreenInterstitialAd.AdInteractionListener() {
-                @Override
-                public void onAdLeftApplication() {
-
-                }
-
-                @Override
-                public void onAdClick() {
-
-                }
-
-                @Override
-                public void onAdOpened() {
-
-                }
-
-                @Override
-                public void onAdError(MMAdError error) {
-                    log("穿山甲插屏开屏错误："+error.toString());
-                }
-
-                @Override
-                public void onAdClosed() {
-                    isInterLandReady = false;
-                    mInterstitialAdLand = null;
-                    loadInterLand();
-                }
-
-                @Override
-                public void onAdShown() {
-
-                }
-
-                @Override
-                public void onAdSkip() {
-                    isInterLandReady = false;
-                    mInterstitialAdLand = null;
-                    loadInterLand();
-                }
-            });
+            mInterstitialAdLand.setInteractionListener(new XiaomiAdsClosure14(this));
             mInterstitialAdLand.showAd(mActivity);
         });
         return isInterLandReady;
@@ -1143,29 +961,7 @@ public class XiaomiAds extends CommonSdk {
             adConfig.setRewardVideoActivity(mActivity);
             MMAdRewardVideo mmAdRewardVideo = new MMAdRewardVideo(mActivity, rewardId);
             mmAdRewardVideo.onCreate();
-            mmAdRewardVideo.load(adConfig, new MMAdRewardVideo.RewardVideoAdListener() {
-                @Override
-                public void onRewardVideoCached() {
-                }
-
-                @Override
-                public void onRewardVideoAdLoaded(List<MMRewardVideoAd> list) {
-                    mRewardVideoAd = list.get(0);
-                    isVideoAdLoadFail = false;
-                    isVideoAdReady = true;
-                }
-
-                @Override
-                public void onRewardVideoAdLoadError(MMAdError mmAdError) {
-                    isVideoAdLoadFail = true;
-                    isVideoAdReady = false;
-                    if (mmAdError.errorCode == MMAdError.LOAD_INVALID_REQUEST) {
-                        log("激励ad request Error..."+mmAdError.toString());
-                    } else {
-                        log("激励load fail..."+mmAdError.toString());
-                    }
-                }
-            });
+            mmAdRewardVideo.load(adConfig, new XiaomiAdsClosure15(this));
         });
     }
     void loadRewardVideoLand(){
@@ -1176,29 +972,7 @@ public class XiaomiAds extends CommonSdk {
             String posId = TextUtils.isEmpty(rewardLandId)?rewardId:rewardLandId;
             MMAdRewardVideo mmAdRewardVideo = new MMAdRewardVideo(mActivity, posId);
             mmAdRewardVideo.onCreate();
-            mmAdRewardVideo.load(adConfig, new MMAdRewardVideo.RewardVideoAdListener() {
-                @Override
-                public void onRewardVideoCached() {
-                }
-
-                @Override
-                public void onRewardVideoAdLoaded(List<MMRewardVideoAd> list) {
-                    mRewardVideoAdLand = list.get(0);
-                    isVideoLandLoadFail = false;
-                    isVideoLandReady = true;
-                }
-
-                @Override
-                public void onRewardVideoAdLoadError(MMAdError mmAdError) {
-                    isVideoLandLoadFail = true;
-                    isVideoLandReady = false;
-                    if (mmAdError.errorCode == MMAdError.LOAD_INVALID_REQUEST) {
-                        log("激励ad request Error..."+mmAdError.toString());
-                    } else {
-                        log("激励load fail..."+mmAdError.toString());
-                    }
-                }
-            });
+            mmAdRewardVideo.load(adConfig, new XiaomiAdsClosure16(this));
         });
     }
 
@@ -1218,49 +992,7 @@ public class XiaomiAds extends CommonSdk {
         boolean hasBonus = isGoodReward;
         mActivity.runOnUiThread(()->{
             if (hasBonus) {
-                mRewardVideoAd.setInteractionListener(new MMRewardVideoAd.AdInteractionListener() {
-                    @Override
-                    public void onAdLeftApplication() {
-
-                    }
-
-                    @Override
-                    public void onAdClick() {
-
-                    }
-
-                    @Override
-                    public void onAdLoaded() {
-
-                    }
-
-                    @Override
-                    public void onAdError(MMAdError mmAdError) {
-                        log("穿山甲激励视频错误："+mmAdError.toString());
-                        removeReward();
-                        loadRewardVideo();
-                    }
-
-                    @Override
-                    public void onAdClosed() {
-                        removeReward();
-                        loadRewardVideo();
-                    }
-
-                    @Override
-                    public void onAdShown() {
-
-                    }
-
-                    @Override
-                    public void onAdVideoComplete() {
-
-                    }
-
-                    @Override
-                    public void onAdReward(Bundle bundle) {
-                    }
-                });
+                mRewardVideoAd.setInteractionListener(new XiaomiAdsClosure17(this));
                 mRewardVideoAd.showAd(mActivity);
             }
             else {
@@ -1282,49 +1014,7 @@ public class XiaomiAds extends CommonSdk {
         boolean hasBonus = isGoodReward;
         mActivity.runOnUiThread(()->{
             if (hasBonus) {
-                mRewardVideoAdLand.setInteractionListener(new MMRewardVideoAd.AdInteractionListener() {
-                    @Override
-                    public void onAdLeftApplication() {
-
-                    }
-
-                    @Override
-                    public void onAdClick() {
-
-                    }
-
-                    @Override
-                    public void onAdLoaded() {
-
-                    }
-
-                    @Override
-                    public void onAdError(MMAdError mmAdError) {
-                        log("穿山甲激励视频错误："+mmAdError.toString());
-                        removeRewardLand();
-                        loadRewardVideoLand();
-                    }
-
-                    @Override
-                    public void onAdClosed() {
-                        removeRewardLand();
-                        loadRewardVideoLand();
-                    }
-
-                    @Override
-                    public void onAdShown() {
-
-                    }
-
-                    @Override
-                    public void onAdVideoComplete() {
-
-                    }
-
-                    @Override
-                    public void onAdReward(Bundle bundle) {
-                    }
-                });
+                mRewardVideoAdLand.setInteractionListener(new XiaomiAdsClosure18(this));
                 mRewardVideoAdLand.showAd(mActivity);
             }
             else {
