@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class ParseCloud {
 
-    public static final String PARSE_URL = "https://api.parse-server.example/parse";
+    public static final String PARSE_URL = System.getProperty("tank.parseUrl", "https://api.parse-server.example/parse");
 
     public static final String APP_ID = "YOUR_APP_ID";
 
