@@ -1,0 +1,105 @@
+package com.jallerel.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.jallerel.stub.LocalServer;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParseCloudTest {
+    LocalServer server;
+    final List<String> got = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalStandIn.server();
+    }
+
+    void call(String action, String body) throws InterruptedException {
+        int n = got.size();
+        ParseCloud.requestFuc(action, body, data -> got.add("ok " + data), err -> got.add(err));
+        LocalStandIn.await(() -> got.size() > n);
+    }
+
+    void upload(File f) throws InterruptedException {
+        int n = got.size();
+        ParseCloud.uploadFile(f, "sub", new ParseCloud.UploadCallback() {
+            public void onSuccess(String fileId, String url) { got.add("ok " + url); }
+            public void onFailure(String errorMessage) { got.add(errorMessage); }
+        });
+        LocalStandIn.await(() -> got.size() > n);
+    }
+
+    @Test
+    public void smartUpdateChangesTheStoredObject() throws Exception {
+        call("submitFeedback", "{\"title\":\"其他\",\"desc\":\"hello world\",\"images\":[]}");
+        String id = new JSONObject(got.get(0).substring(3)).getString("objectId");
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("state", "done");
+        fields.put("doneAt", ParseCloud.getPointer("_User", "u1"));
+        ParseCloud.smartUpdate("Feedback", id, fields, data -> got.add("ok " + data), got::add);
+        LocalStandIn.await(() -> got.size() > 1);
+
+        JsonObject stored = server.classes.get("Feedback").get(id);
+        assertEquals("done", stored.get("state").getAsString());
+        assertEquals("u1", stored.getAsJsonObject("doneAt").get("objectId").getAsString());
+        assertEquals("hello world", stored.get("desc").getAsString());
+        assertTrue(got.get(1).startsWith("ok "));
+    }
+
+    @Test
+    public void serverErrorsReachOnError() throws Exception {
+        call("noSuchFunction", "{}");
+        call("submitFeedback", "{not json");
+        ParseCloud.smartUpdate("Feedback", "missing", new HashMap<>(), null, got::add);
+        LocalStandIn.await(() -> got.size() > 2);
+        assertEquals("Invalid function: \"noSuchFunction\"", got.get(0));
+        assertEquals("Invalid JSON", got.get(1));
+        assertEquals("Object not found.", got.get(2));
+    }
+
+    @Test
+    public void uploadFailuresReachOnFailure() throws Exception {
+        File big = File.createTempFile("big", ".jpg");
+        try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
+            raf.setLength(11 * 1024 * 1024); // over the policy's content-length-range
+        }
+        upload(big);
+        assertEquals("OSS 拒绝上传, code: 403", got.get(0));
+
+        OkHttpClient client = ParseCloud.client;
+        ParseCloud.client = client.newBuilder().addInterceptor(chain -> chain.proceed(
+                chain.request().newBuilder().header("X-Parse-Application-Id", "other").build())).build();
+        try {
+            upload(big);
+        } finally {
+            ParseCloud.client = client;
+        }
+        assertEquals("获取凭证失败: unauthorized", got.get(1));
+
+        int port = server.port();
+        server.stop();
+        try {
+            upload(big);
+        } finally {
+            LocalStandIn.server = LocalServer.start(port);
+        }
+        assertTrue(got.get(2), got.get(2).startsWith("获取凭证失败: 网络请求失败: "));
+    }
+}
