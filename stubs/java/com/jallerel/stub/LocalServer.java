@@ -4,8 +4,9 @@
  * upload (an OSS PostObject form: policy signed with HMAC-SHA1, files stored under their key, served back at
  * host/key) and the static files of stubs/config/ at GET /app/<name> (the remote switch file china2.json).
  * Parse objects live in memory, uploaded files in a temporary folder.
- * Start: mvn -q exec:java -Dexec.mainClass=com.jallerel.stub.LocalServer [-Dexec.args=PORT] (default 8787),
- * then run the app with -Dtank.parseUrl=http://127.0.0.1:8787/parse.
+ * Start from the project root (two runs: exec.args would also replace the build's aapt arguments):
+ *   mvn -B -q compile && mvn -B -q exec:java -Dexec.mainClass=com.jallerel.stub.LocalServer [-Dexec.args=PORT]
+ * (default port 8787), then point the app at it with -Dtank.parseUrl=http://127.0.0.1:8787/parse.
  */
 package com.jallerel.stub;
 
