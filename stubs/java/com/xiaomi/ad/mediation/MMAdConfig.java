@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Xiaomi mediation SDK (not served by any registry): the ad request settings the
- * project fills in, with the containers the stand-in ad services put their plain views into.
+ * project fills in, with the containers the stand-in ad services put their plain views into (the
+ * activities are not needed by the stand-in).
  */
 package com.xiaomi.ad.mediation;
 
@@ -15,24 +16,25 @@ public class MMAdConfig {
     public int imageHeight;
     public int splashAdTimeOut;
 
-    private Activity activity;
     private ViewGroup bannerContainer, templateContainer, splashContainer;
 
-    public void setBannerActivity(Activity activity) { this.activity = activity; }
+    public void setBannerActivity(Activity activity) {
+    }
 
-    public void setInsertActivity(Activity activity) { this.activity = activity; }
+    public void setInsertActivity(Activity activity) {
+    }
 
-    public void setRewardVideoActivity(Activity activity) { this.activity = activity; }
+    public void setRewardVideoActivity(Activity activity) {
+    }
 
-    public void setSplashActivity(Activity activity) { this.activity = activity; }
+    public void setSplashActivity(Activity activity) {
+    }
 
     public void setBannerContainer(ViewGroup container) { bannerContainer = container; }
 
     public void setTemplateContainer(ViewGroup container) { templateContainer = container; }
 
     public void setSplashContainer(ViewGroup container) { splashContainer = container; }
-
-    public Activity getActivity() { return activity; }
 
     public ViewGroup getBannerContainer() { return bannerContainer; }
 
