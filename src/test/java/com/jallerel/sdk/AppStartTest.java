@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.jallerel.common.R;
@@ -246,5 +248,59 @@ public class AppStartTest {
         Intent settings = shadowOf(game).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:net.lanvivik.tank", settings.getDataString());
+    }
+
+    @Test
+    public void titleScreenButtonsOpenTheTermsThePrivacyPageAndTheFeedback() throws Exception {
+        AndroidLauncher game = gameAfterConsent().get();
+        game.showPrivacy(0);
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wv);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/html/usr_content.html"));
+        game.showPrivacy(1);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        page = privacy.findViewById(R.id.wv);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/html/pry_content.html"));
+        assertEquals(View.GONE, privacy.findViewById(R.id.ll_personal).getVisibility());
+        game.showPrivacy(-1);
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void interstitialAtPausePassAndFailButNotAtTheGiftDialog() throws Exception {
+        AndroidLauncher game = gameAfterConsent().get();
+        game.initAd();
+        idle(1);
+        game.gamePause(3, 2);
+        assertEquals(0, CommonSdk.getInstance().getInterLastTime());
+        game.gamePause(4, 2);
+        assertTrue(CommonSdk.getInstance().getInterLastTime() > 0);
+    }
+
+    @Test
+    public void rewardGoesToTheGlThreadAfterTheVideoOrAtOnceWithAdsOff() throws Exception {
+        AndroidLauncher game = gameAfterConsent().get();
+        game.initAd();
+        idle(1);
+        game.playVideoAd(null, 2, new Group());
+        idle(1);
+        assertTrue(CommonSdk.getInstance().isVideoShowed());
+        assertEquals(1, game.getRunnables().size);
+
+        CommonSdk.getInstance().adOpen = false;
+        game.playVideoAd(null, 3, new Group());
+        assertFalse(CommonSdk.getInstance().isVideoShowed());
+        assertEquals(2, game.getRunnables().size);
+    }
+
+    @Test
+    public void bannerShowsOnlyWhileItsSwitchIsOn() throws Exception {
+        AndroidLauncher game = gameAfterConsent().get();
+        CommonSdk sdk = CommonSdk.getInstance();
+        game.showBanner();
+        assertEquals(View.VISIBLE, sdk.bannerLayout.getVisibility());
+        sdk.hideBanner();
+        sdk.setBannerOpen(false);
+        game.showBanner();
+        assertEquals(View.INVISIBLE, sdk.bannerLayout.getVisibility());
     }
 }
