@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -34,6 +33,8 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import net.lanvivik.tank.AndroidLauncher;
+
 import okhttp3.OkHttpClient;
 
 import org.junit.Before;
@@ -45,21 +46,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class) // TEMP
 public class FeedbackActivityTest {
     static final int GREEN = 0xFF43A047, YELLOW = 0xFFF5A623, RED = 0xFFE53935;
     LocalServer server;
-    Activity host;
+    AndroidLauncher host;
 
     @Before
     public void setUp() throws Exception {
         server = LocalStandIn.server();
         Application app = RuntimeEnvironment.getApplication();
-        new XiaomiAds(app, new String[]{"s", "b", "i", "r"}); // TEMP
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        RelativeLayout banner = new RelativeLayout(host);
-        host.setContentView(banner);
-        CommonSdk.getInstance().init(host, banner);
+        host = Robolectric.buildActivity(AndroidLauncher.class).setup().get(); // the game activity
         // a gallery app that answers ACTION_GET_CONTENT image/*
         ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
         IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
@@ -78,7 +74,7 @@ public class FeedbackActivityTest {
     }
 
     FeedbackActivity open() {
-        CommonSdk.getInstance().showPrivacy(-1); // the title screen's feedback button
+        host.showPrivacy(-1); // what the title screen's feedback button calls
         shadowOf(host.getMainLooper()).idle();
         return opened();
     }

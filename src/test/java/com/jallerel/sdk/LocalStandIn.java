@@ -1,5 +1,6 @@
 package com.jallerel.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,7 @@ import com.jallerel.stub.LocalServer;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: one stand-in server per JVM with ParseCloud pointed at it, and a wait that runs the main looper. */
+/** Test helper: one stand-in server per sandbox with ParseCloud pointed at it, and a wait that runs the main looper. */
 final class LocalStandIn {
     static LocalServer server;
 
@@ -18,6 +19,7 @@ final class LocalStandIn {
         if (server == null) {
             server = LocalServer.start(0);
             System.setProperty("tank.parseUrl", "http://127.0.0.1:" + server.port() + "/parse");
+            assertEquals(System.getProperty("tank.parseUrl"), ParseCloud.PARSE_URL); // never the maker's host
         }
         return server;
     }
