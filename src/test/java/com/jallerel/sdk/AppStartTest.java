@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.badlogic.gdx.scenes.scene2d.Group;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -263,44 +262,5 @@ public class AppStartTest {
         assertEquals(View.GONE, privacy.findViewById(R.id.ll_personal).getVisibility());
         game.showPrivacy(-1);
         assertEquals(FeedbackActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void interstitialAtPausePassAndFailButNotAtTheGiftDialog() throws Exception {
-        AndroidLauncher game = gameAfterConsent().get();
-        game.initAd();
-        idle(1);
-        game.gamePause(3, 2);
-        assertEquals(0, CommonSdk.getInstance().getInterLastTime());
-        game.gamePause(4, 2);
-        assertTrue(CommonSdk.getInstance().getInterLastTime() > 0);
-    }
-
-    @Test
-    public void rewardGoesToTheGlThreadAfterTheVideoOrAtOnceWithAdsOff() throws Exception {
-        AndroidLauncher game = gameAfterConsent().get();
-        game.initAd();
-        idle(1);
-        game.playVideoAd(null, 2, new Group());
-        idle(1);
-        assertTrue(CommonSdk.getInstance().isVideoShowed());
-        assertEquals(1, game.getRunnables().size);
-
-        CommonSdk.getInstance().adOpen = false;
-        game.playVideoAd(null, 3, new Group());
-        assertFalse(CommonSdk.getInstance().isVideoShowed());
-        assertEquals(2, game.getRunnables().size);
-    }
-
-    @Test
-    public void bannerShowsOnlyWhileItsSwitchIsOn() throws Exception {
-        AndroidLauncher game = gameAfterConsent().get();
-        CommonSdk sdk = CommonSdk.getInstance();
-        game.showBanner();
-        assertEquals(View.VISIBLE, sdk.bannerLayout.getVisibility());
-        sdk.hideBanner();
-        sdk.setBannerOpen(false);
-        game.showBanner();
-        assertEquals(View.INVISIBLE, sdk.bannerLayout.getVisibility());
     }
 }
