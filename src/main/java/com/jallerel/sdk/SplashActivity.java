@@ -107,7 +107,7 @@ public class SplashActivity extends AppCompatActivity {
                 waitForSdk();
             } else {
                 Log.e("ActivityLifecycle", "splashActivity showInterAd");
-                XiaomiAds.getInstance().showInterAd();
+                ((XiaomiAds) XiaomiAds.getInstance()).showRestartInter();
                 finish();
             }
         }

@@ -475,6 +475,9 @@ public class StageGame extends VStage {
 				} else {
 					t.remove();
 					tanks.removeValue(t, true);
+					if (--livedEnemyNumber <= 0) {
+						showGameFinish();
+					}
 					break;
 				}
 			}
@@ -500,6 +503,9 @@ public class StageGame extends VStage {
 					} else {
 						t1.remove();
 						tanks.removeValue(t1, true);
+						if (--livedEnemyNumber <= 0) {
+							showGameFinish();
+						}
 						break;
 					}
 				}

@@ -201,8 +201,18 @@ public class AppStartTest {
     }
 
     @Test
-    public void backFromBackgroundPastTheLimitShowsTheSplashWithAnInterstitial() throws Exception {
+    public void backFromBackgroundPastTheLimitShowsTheSplashWithAnInterstitialWhenSwitchedOn() throws Exception {
+        assertFalse(backFromBackgroundShowsAnInterstitial("0"));
+        XiaomiAds.adInited = false;
+        assertTrue(backFromBackgroundShowsAnInterstitial("1"));
+    }
+
+    /** the game after consent, its switches served with that _rinter, left past the background limit and started again */
+    boolean backFromBackgroundShowsAnInterstitial(String rinter) throws Exception {
+        System.setProperty("tank.configUrl", AdsSupport.switches("_rinter", rinter));
         ActivityController<AndroidLauncher> game = gameAfterConsent();
+        AdsSupport.await(5000, () -> AdsSupport.sdk().commentOpen);
+        System.setProperty("tank.configUrl", AdsSupport.NO_CONFIG);
         game.get().initAd();
         idle(1);
         game.pause().stop();
@@ -211,8 +221,8 @@ public class AppStartTest {
         Intent again = shadowOf(game.get()).getNextStartedActivity();
         assertFalse(again.getBooleanExtra(CommonSdk.NEED_JUMP, true));
         Activity splash = start(again).get();
-        assertTrue(CommonSdk.getInstance().getInterLastTime() > 0);
         assertTrue(splash.isFinishing());
+        return CommonSdk.getInstance().getInterLastTime() > 0;
     }
 
     @Test
