@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
@@ -176,6 +177,13 @@ public class GameJobsTest {
     @Test
     public void clearingALevelTalliesUnlocksAndStartsTheNext() {
         StageGame g = h.level(0);
+        h.step(3.1f);
+        Array<Tank> tanks = h.game.getUserData("tanks");
+        tanks.get(1).setPosition(g.tank.getX(Align.center), g.tank.getY(Align.center), Align.center);
+        g.tank.remove(); // the player's tank dies and comes back where an enemy stands
+        tanks.removeValue(g.tank, true);
+        g.callSelf(0);
+        assertEquals(3, g.livedEnemyNumber);
         g.tank.clearActions();
         g.tank.setInvincible(true);
         for (int i = 0; i < 30 && g.livedEnemyNumber > 0; i++) {
@@ -188,6 +196,27 @@ public class GameJobsTest {
         assertEquals(1, Settings.getCurrentLevel());
         h.step(4.5f);
         assertEquals(1, h.play().mLevel);
+    }
+
+    @Test
+    public void everyLevelOpensWithItsBirthsStarWallsAndEnemies() {
+        h.start();
+        for (int level = 0; level < Settings.MAX_LEVEL; level++) {
+            h.game.setUserData("isNewGame", true);
+            h.game.setUserData("selectLevel", level);
+            h.game.setNewStage("StageGame", h.game.NOEFFECTE);
+            StageGame g = h.play();
+            assertEquals(level, g.mLevel);
+            assertEquals(g, h.game.<Image>getUserData("star").getStage());
+            assertFalse(h.game.<HashMap<String, Wall>>getUserData("walls").isEmpty());
+            int enemies = g.livedEnemyNumber;
+            assertTrue(enemies >= 4);
+            g.callHelp(1);
+            for (int birth = 2; birth <= 4; birth++) g.enemyDebut(birth);
+            assertEquals(5, h.game.<Array<Tank>>getUserData("tanks").size);
+            assertEquals(enemies - 3, g.nobornEnemyNumber);
+            GameHarness.app.executeRunnables(); // the last level's stage is disposed
+        }
     }
 
     @Test
