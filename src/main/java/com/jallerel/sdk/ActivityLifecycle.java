@@ -11,7 +11,7 @@ import java.util.HashSet;
 public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks {
 
     private int activityAount = 0;
-    HashSet<String> liveActivities = new HashSet<>();
+    HashSet<Activity> liveActivities = new HashSet<>();
     int bgTimeLimit = 30;
     private long backgroundTime = System.currentTimeMillis();
     RestartCallback restartCallback;
@@ -46,7 +46,7 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        liveActivities.add(activity.getLocalClassName());
+        liveActivities.add(activity);
         Log.e("ActivityLifecycle","onActivityCreated--->"+liveActivities.size()+"-->"+activity);
     }
     @Override
@@ -101,7 +101,7 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        liveActivities.remove(activity.getLocalClassName());
+        liveActivities.remove(activity);
         Log.e("ActivityLifecycle","onActivityDestroyed--->"+liveActivities.size()+"-->"+activity);
     }
 

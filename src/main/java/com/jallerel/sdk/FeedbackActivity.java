@@ -209,9 +209,9 @@ public class FeedbackActivity extends Activity {
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            InputStream is = getContentResolver().openInputStream(uri);
-            BitmapFactory.decodeStream(is, null, bounds);
-            if (is != null) is.close();
+            try (InputStream is = getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(is, null, bounds);
+            }
 
             int sample = 1;
             while (bounds.outWidth / sample > MAX_DIMENSION
@@ -220,16 +220,17 @@ public class FeedbackActivity extends Activity {
             }
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = sample;
-            is = getContentResolver().openInputStream(uri);
-            Bitmap bmp = BitmapFactory.decodeStream(is, null, opts);
-            if (is != null) is.close();
+            Bitmap bmp;
+            try (InputStream is = getContentResolver().openInputStream(uri)) {
+                bmp = BitmapFactory.decodeStream(is, null, opts);
+            }
             if (bmp == null) return null;
 
             File out = new File(getCacheDir(), "fb_" + System.currentTimeMillis() + ".jpg");
-            FileOutputStream fos = new FileOutputStream(out);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(out)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.flush();
+            }
             bmp.recycle();
             return out;
         } catch (Exception e) {
@@ -446,5 +447,11 @@ public class FeedbackActivity extends Activity {
     protected void onPause() {
         super.onPause();
         CommonSdk.getInstance().onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (File f : imageFiles) f.delete();
     }
 }

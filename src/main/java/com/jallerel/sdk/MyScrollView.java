@@ -11,7 +11,7 @@ import com.jallerel.common.R;
 
 public class MyScrollView extends ScrollView {
 
-    public  static int maxHeight = 100;
+    public int maxHeight = 100;
 
 
     public MyScrollView(Context context, AttributeSet attrs) {

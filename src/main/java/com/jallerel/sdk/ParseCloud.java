@@ -291,15 +291,16 @@ public class ParseCloud {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                callback.onFailure("网络异常: " + e.getMessage());
+                sendError("网络异常: " + e.getMessage(), callback::onFailure);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
                 if (response.isSuccessful()) {
                     saveFileInfoToTable(key, file.getName(), callback);
                 } else {
-                    callback.onFailure("OSS 拒绝上传, code: " + response.code());
+                    sendError("OSS 拒绝上传, code: " + response.code(), callback::onFailure);
                 }
             }
         });
@@ -326,7 +327,7 @@ public class ParseCloud {
                     (String err) -> callback.onFailure("文件已上传但记录保存失败: " + err)
             );
         } catch (Exception e) {
-            callback.onFailure("文件保存参数失败");
+            sendError("文件保存参数失败", callback::onFailure);
         }
     }
 }

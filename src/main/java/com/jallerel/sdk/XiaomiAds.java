@@ -284,13 +284,12 @@ public class XiaomiAds extends CommonSdk {
                 String query_url = System.getProperty("tank.configUrl", "http://203.0.113.50/app/china2.json");
                 URL weather = null;
                 weather = new URL(query_url);
-                BufferedReader in = null;
-                in = new BufferedReader(new InputStreamReader(weather.openStream()));
-                String str;
-                while ((str = in.readLine()) != null) {
-                    tempStr.append(str);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(weather.openStream()))) {
+                    String str;
+                    while ((str = in.readLine()) != null) {
+                        tempStr.append(str);
+                    }
                 }
-                in.close();
                 String str_json = tempStr.toString();
                 jSONObject = new JSONObject(str_json); //转化为JSONOjbect
             } catch (Exception e) {
@@ -586,9 +585,11 @@ public class XiaomiAds extends CommonSdk {
                         @Override
                         public void onAdDismissed() {
                             removeBanner = true;
-                            new Timer().schedule(new TimerTask() {
+                            Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     removeBanner = false;
                                     log("banner Open again");
                                     if (!isPause) loadBanner();
@@ -852,9 +853,11 @@ public class XiaomiAds extends CommonSdk {
                         @Override
                         public void onAdDismissed() {
                             removeBanner = true;
-                            new Timer().schedule(new TimerTask() {
+                            Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     removeBanner = false;
                                     Log.e(TAG, "nativeBanner Open again");
                                 }
@@ -914,12 +917,13 @@ public class XiaomiAds extends CommonSdk {
             return false;
         }
         if (interType.equals("1")&&!TextUtils.isEmpty(nativeInterId)) {
+            boolean ready = !isInterAdLoadFail && templateAd != null;
             if (isInterAdLoadFail) {
                 loadNativeInter();
             } else {
                 showNativeInter();
             }
-            return true;
+            return ready;
         }
         if (isLandscape)    return showInterLand();
         if (mInterstitialAd == null) {

@@ -35,6 +35,7 @@ class XiaomiAdsClosure13 implements MMFullScreenInterstitialAd.FullScreenInterst
         outer.mInterstitialAd = null;
         outer.isInterAdReady = false;
 
+        ad.onDestroy();
         outer.loadInter();
         if (outer.banner_container_status != View.GONE)
             outer.mBannerContainer.setVisibility(outer.banner_container_status);

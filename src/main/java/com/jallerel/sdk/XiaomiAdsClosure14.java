@@ -35,6 +35,7 @@ class XiaomiAdsClosure14 implements MMFullScreenInterstitialAd.FullScreenInterst
         outer.mInterstitialAdLand = null;
         outer.isInterLandReady = false;
 
+        ad.onDestroy();
         outer.loadInterLand();
         if (outer.banner_container_status != View.GONE)
             outer.mBannerContainer.setVisibility(outer.banner_container_status);

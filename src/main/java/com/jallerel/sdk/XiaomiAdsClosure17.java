@@ -41,6 +41,7 @@ class XiaomiAdsClosure17 implements MMRewardVideoAd.RewardVideoAdInteractionList
 
         outer.log("onRewardAdClose");
         outer.mRewardVideoAd = null;
+        ad.destroy();
         outer.loadRewardVideo();
     }
 

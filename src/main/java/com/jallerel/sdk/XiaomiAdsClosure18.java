@@ -41,6 +41,7 @@ class XiaomiAdsClosure18 implements MMRewardVideoAd.RewardVideoAdInteractionList
 
         outer.log("onRewardLandClose");
         outer.mRewardVideoAdLand = null;
+        ad.destroy();
         outer.loadRewardVideoLand();
     }
 

@@ -3,6 +3,8 @@ package com.jallerel.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.google.gson.JsonObject;
 import com.jallerel.stub.LocalServer;
 
@@ -12,6 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.ConnectionPool;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,10 +42,14 @@ public class ParseCloudTest {
     void upload(File f) throws InterruptedException {
         int n = got.size();
         ParseCloud.uploadFile(f, "sub", new ParseCloud.UploadCallback() {
-            public void onSuccess(String fileId, String url) { got.add("ok " + url); }
-            public void onFailure(String errorMessage) { got.add(errorMessage); }
+            public void onSuccess(String fileId, String url) { got.add(onMain("ok " + url)); }
+            public void onFailure(String errorMessage) { got.add(onMain(errorMessage)); }
         });
         LocalStandIn.await(() -> got.size() > n);
+    }
+
+    static String onMain(String s) {
+        return Looper.myLooper() == Looper.getMainLooper() ? s : s + " (off the main thread)";
     }
 
     @Test
@@ -81,5 +89,7 @@ public class ParseCloudTest {
         upload(big);
         big.delete();
         assertEquals("OSS 拒绝上传, code: 403", got.get(0));
+        ConnectionPool pool = ParseCloud.client.connectionPool();
+        assertEquals("the refused upload's response is closed", pool.connectionCount(), pool.idleConnectionCount());
     }
 }

@@ -591,8 +591,12 @@ public class BidWithUpsellOrchestrator<T extends FilledAd> {
             if (adDspInfo == null) {
                 continue;
             }
-            if (TextUtils.equals(adDspInfo.dspName, ad.getDspName())) {
-                return adDspInfo.adInfoTag;
+            if (TextUtils.equals(adDspInfo.dspName, ad.getDspName()) && mCacheItem.hasAds(adDspInfo.adInfoTag)) {
+                List<T> ads = mCacheItem.takeAds(adDspInfo.adInfoTag, Integer.MAX_VALUE);
+                mCacheItem.putAds(adDspInfo.adInfoTag, ads);
+                if (ads != null && ads.contains(ad)) {
+                    return adDspInfo.adInfoTag;
+                }
             }
         }
         return null;
