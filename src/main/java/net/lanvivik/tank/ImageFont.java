@@ -54,6 +54,7 @@ public class ImageFont extends Group {
     }
 
     public ImageFont pos(float x, float y) {
+        this.alignment = Align.bottomLeft;
         super.setPosition(x, y);
         return this;
     }

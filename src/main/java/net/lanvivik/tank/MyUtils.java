@@ -42,21 +42,21 @@ public class MyUtils {
                 rect.x=r2.x;
                 rect.y=r1.y;
                 rect.width=r1.x+r1.width-r2.x<r2.width?r1.x+r1.width-r2.x:r2.width;
-                rect.height=r2.y+r2.height-r1.y;
+                rect.height=r2.y+r2.height-r1.y<r1.height?r2.y+r2.height-r1.y:r1.height;
                 return rect;
             }
         }else if (r1.x>r2.x && r1.x<r2.x+r2.width) {
             if (r2.y>=r1.y && r2.y<r1.y+r1.height) {
                 rect.x=r1.x;
                 rect.y=r2.y;
-                rect.width=r2.x+r2.width-r1.x;
+                rect.width=r2.x+r2.width-r1.x<r1.width?r2.x+r2.width-r1.x:r1.width;
                 rect.height=r1.y+r1.height-r2.y<r2.height?r1.y+r1.height-r2.y:r2.height;
                 return rect;
             }else if (r1.y>r2.y && r1.y<r2.y+r2.height) {
                 rect.x=r1.x;
                 rect.y=r1.y;
-                rect.width=r2.x+r2.width-r1.x;
-                rect.height=r2.y+r2.height-r1.y;
+                rect.width=r2.x+r2.width-r1.x<r1.width?r2.x+r2.width-r1.x:r1.width;
+                rect.height=r2.y+r2.height-r1.y<r1.height?r2.y+r2.height-r1.y:r1.height;
                 return rect;
             }
         }else if (r1.contains(r2)) {

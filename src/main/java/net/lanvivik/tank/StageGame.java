@@ -183,6 +183,7 @@ public class StageGame extends VStage {
 		Image word_ip = new Image(game.getTextureRegion(R.word_ip));
 		word_ip.setPosition(665, 818);
 		word_ip.setScale(1.3f);
+		mapPanelGroup.addActor(word_ip);
 		new TImage(game.getTextureRegion(R.my_flag)).pos(675, 766).add(mapPanelGroup);
 
 		num_level = new ImageFont(game.getTextureRegion(R.num_level), .8f);

@@ -137,8 +137,8 @@ public class StageSelect extends VStage {
 
         scrollPane.validate();
 
-        if (lastLevel != -1) {
-            scrollPane.setScrollX(720 * (lastLevel / 12));
+        if (lastLevel != -1 && lastLevel / 50 == group) {
+            scrollPane.setScrollX(720 * (lastLevel % 50 / 12));
             scrollPane.updateVisualScroll();
         }
 

@@ -875,6 +875,8 @@ public class TImage extends Image implements Cloneable {
         TImage image = null;
         try {
             image = (TImage) super.clone();
+            image.box = new Rectangle(box);
+            if (polygon != null) image.setPolygon(polygon.getVertices().clone());
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
@@ -81,6 +82,8 @@ public class Tank extends Actor {
 	private int direction = DIRECTION_NULL;
 	/** 坦克行进速度 */
 	private float speed = 1;
+	/** 坦克正常行进速度(离开沙地后恢复) */
+	private float normalSpeed;
 	/** 是否在雪地上 */
 	private boolean isSnow = true;;
 	/** 是否是电脑玩 */
@@ -97,6 +100,8 @@ public class Tank extends Actor {
 	public int bulletNum = 0;
 
 	private DelayAction delay;
+	/** 随机攻击的动作 */
+	private Action attackAction;
 	/** 运动方向空 */
 	final static int DIRECTION_NULL = 0;
 	/** 运动方向似上 */
@@ -176,6 +181,7 @@ public class Tank extends Actor {
 		} else {
 			speed = NORMAL_TANK_SPEED;
 		}
+		normalSpeed = speed;
 
 		initDirection();
 
@@ -194,7 +200,7 @@ public class Tank extends Actor {
 			setRotation(isEnemy == false ? 90 : 270);
 			break;
 		case DIRECTION_RIGHT:
-			setRotation(isEnemy == false ? 270 : 0);
+			setRotation(isEnemy == false ? 270 : 90);
 			break;
 		default:
 			break;
@@ -827,7 +833,8 @@ public class Tank extends Actor {
 					bulletType = BULLET_SNIP;
 				}
 			}
-			addAction(Actions.forever(Actions.delay(0.5f,
+			removeAction(attackAction);
+			addAction(attackAction = Actions.forever(Actions.delay(0.5f,
 					Actions.run(new Runnable() {
 						@Override
 						public void run() {
@@ -865,7 +872,7 @@ public class Tank extends Actor {
 					String name = prop.getUserObject().toString();
 					if (name.equals(R.coin)) {
 						int coinTemp = game.save.getInteger(R.coin);
-						game.save.putInteger(R.coin, coinTemp);
+						game.save.putInteger(R.coin, coinTemp + 1);
 						game.save.flush();
 						game.playSound(R.bonus_default);
 					} else if (name.equals(R.levelup)) {
@@ -1185,6 +1192,7 @@ public class Tank extends Actor {
 		
 		point2 = getNowPointId(this);
 		isSnow = false;
+		speed = normalSpeed;
 		for (int i = -1; i < 2; i++) {
 			int r = 0, c = 0;
 			if (x == 0) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
@@ -121,6 +123,43 @@ public class GameRulesTest {
         for (int[] id : around) assertEquals("metal", walls.get("id" + id[0] + "_" + id[1]).getType());
         h.step(18);
         for (int[] id : around) assertEquals(4, walls.get("id" + id[0] + "_" + id[1]).sons.size());
+    }
+
+    @Test
+    public void sandSlowsATankOnlyWhileItIsOnTheSand() {
+        StageGame g = quietLevel(0);
+        Tank me = h.placePlayer(430, 750); // under the sand of columns 16-19
+        me.setInvincible(false);
+        g.keyDown(Keys.UP);
+        h.step(1.2f);
+        float y = me.getY();
+        h.step(0.5f);
+        assertEquals(y + 15, me.getY(), 0.01f); // on the sand at a third of the speed
+        h.step(1.5f);
+        y = me.getY();
+        h.step(0.5f);
+        assertEquals(y + 45, me.getY(), 0.01f); // past the sand at full speed again
+    }
+
+    @Test
+    public void intersectionsClonesAndNumberLabelsKeepToTheirOwnBounds() {
+        h.start();
+        Rectangle square = new Rectangle(0, 0, 10, 10), tall = new Rectangle(2, -5, 4, 20);
+        assertEquals(new Rectangle(2, 0, 4, 10), MyUtils.Intersect(square, tall));
+        assertEquals(new Rectangle(2, 0, 4, 10), MyUtils.Intersect(tall, square));
+        assertEquals(new Rectangle(5, 5, 2, 2), MyUtils.Intersect(new Rectangle(5, 5, 2, 2), square));
+
+        TImage image = new TImage();
+        image.setPolygon(new float[]{0, 0, 10, 0, 0, 10});
+        TImage copy = image.clone();
+        copy.setPosition(30, 40);
+        copy.act(0);
+        assertEquals(0, image.box.x, 0);
+        assertEquals(0, image.polygon.getX(), 0);
+
+        ImageFont label = new ImageFont(h.game.getTextureRegion(R.num_score), 10).pos(73, 12).setText("1");
+        label.setText("123");
+        assertEquals(73, label.getX(), 0);
     }
 
     @Test
