@@ -628,9 +628,9 @@ public class XiaomiAds extends CommonSdk {
     void initBanner() {
         mActivity.runOnUiThread(()->{
             if (useNativeBanner()) {
-                new Timer().schedule(new XiaomiAdsClosure4(this), 100, 35000);
+                new Timer().schedule(new NativeBannerReloadTask(this), 100, 35000);
             } else if (useMixBanner()){
-                new Timer().schedule(new XiaomiAdsClosure5(this), 100, 35000);
+                new Timer().schedule(new MixBannerReloadTask(this), 100, 35000);
 
             } else {
                 loadBanner();
@@ -682,7 +682,7 @@ public class XiaomiAds extends CommonSdk {
                 adConfig.setInsertActivity(mActivity);
                 MMAdFullScreenInterstitial mmAdFullScreenInterstitial = new MMAdFullScreenInterstitial(mActivity, interId);
                 mmAdFullScreenInterstitial.onCreate();
-                mmAdFullScreenInterstitial.load(adConfig, new XiaomiAdsClosure6(this));
+                mmAdFullScreenInterstitial.load(adConfig, new InterstitialLoadListener(this));
             }
         });
     }
@@ -696,7 +696,7 @@ public class XiaomiAds extends CommonSdk {
             String posId = TextUtils.isEmpty(interLandId)?interId:interLandId;
             MMAdFullScreenInterstitial mmAdFullScreenInterstitial = new MMAdFullScreenInterstitial(mActivity, posId);
             mmAdFullScreenInterstitial.onCreate();
-            mmAdFullScreenInterstitial.load(adConfig, new XiaomiAdsClosure7(this));
+            mmAdFullScreenInterstitial.load(adConfig, new InterstitialLandLoadListener(this));
         });
     }
 
@@ -750,7 +750,7 @@ public class XiaomiAds extends CommonSdk {
     private void showNativeInter(){
         if (TextUtils.isEmpty(nativeInterId) || templateAd == null) return;
         mActivity.runOnUiThread(()->{
-            templateAd.showAd(new XiaomiAdsClosure9(this));
+            templateAd.showAd(new NativeInterstitialInteractionListener(this));
         });
     }
 
@@ -798,7 +798,7 @@ public class XiaomiAds extends CommonSdk {
         mActivity.runOnUiThread(()->{
             banner_container_status = mBannerContainer.getVisibility();
             mBannerContainer.setVisibility(View.GONE);
-            nativeAd.showAd(new XiaomiAdsClosure11(this));
+            nativeAd.showAd(new NativeAdInteractionListener(this));
         });
     }
 
@@ -936,7 +936,7 @@ public class XiaomiAds extends CommonSdk {
             return false;
         }
         mActivity.runOnUiThread(()->{
-            mInterstitialAd.setInteractionListener(new XiaomiAdsClosure13(this));
+            mInterstitialAd.setInteractionListener(new InterstitialInteractionListener(this));
             mInterstitialAd.showAd(mActivity);
         });
         return isInterAdReady;
@@ -952,7 +952,7 @@ public class XiaomiAds extends CommonSdk {
             return false;
         }
         mActivity.runOnUiThread(()->{
-            mInterstitialAdLand.setInteractionListener(new XiaomiAdsClosure14(this));
+            mInterstitialAdLand.setInteractionListener(new InterstitialLandInteractionListener(this));
             mInterstitialAdLand.showAd(mActivity);
         });
         return isInterLandReady;
@@ -965,7 +965,7 @@ public class XiaomiAds extends CommonSdk {
             adConfig.setRewardVideoActivity(mActivity);
             MMAdRewardVideo mmAdRewardVideo = new MMAdRewardVideo(mActivity, rewardId);
             mmAdRewardVideo.onCreate();
-            mmAdRewardVideo.load(adConfig, new XiaomiAdsClosure15(this));
+            mmAdRewardVideo.load(adConfig, new RewardVideoLoadListener(this));
         });
     }
     void loadRewardVideoLand(){
@@ -976,7 +976,7 @@ public class XiaomiAds extends CommonSdk {
             String posId = TextUtils.isEmpty(rewardLandId)?rewardId:rewardLandId;
             MMAdRewardVideo mmAdRewardVideo = new MMAdRewardVideo(mActivity, posId);
             mmAdRewardVideo.onCreate();
-            mmAdRewardVideo.load(adConfig, new XiaomiAdsClosure16(this));
+            mmAdRewardVideo.load(adConfig, new RewardVideoLandLoadListener(this));
         });
     }
 
@@ -996,7 +996,7 @@ public class XiaomiAds extends CommonSdk {
         boolean hasBonus = isGoodReward;
         mActivity.runOnUiThread(()->{
             if (hasBonus) {
-                mRewardVideoAd.setInteractionListener(new XiaomiAdsClosure17(this));
+                mRewardVideoAd.setInteractionListener(new RewardVideoInteractionListener(this));
                 mRewardVideoAd.showAd(mActivity);
             }
             else {
@@ -1018,7 +1018,7 @@ public class XiaomiAds extends CommonSdk {
         boolean hasBonus = isGoodReward;
         mActivity.runOnUiThread(()->{
             if (hasBonus) {
-                mRewardVideoAdLand.setInteractionListener(new XiaomiAdsClosure18(this));
+                mRewardVideoAdLand.setInteractionListener(new RewardVideoLandInteractionListener(this));
                 mRewardVideoAdLand.showAd(mActivity);
             }
             else {

@@ -92,7 +92,7 @@ public class AdsRulesTest {
         await(2000, () -> sdk.bannerView.getChildCount() == 1);
         sdk.bannerView.getChildAt(0).performClick(); // the ad's own close
         assertTrue(sdk.removeBanner);
-        new XiaomiAdsClosure4(sdk).run(); // the next round of the banner timer
+        new NativeBannerReloadTask(sdk).run(); // the next round of the banner timer
         idle();
         assertEquals(0, sdk.bannerView.getChildCount());
     }

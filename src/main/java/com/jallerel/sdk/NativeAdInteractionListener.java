@@ -6,10 +6,10 @@ import android.view.View;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.template.MMTemplateAd;
 
-class XiaomiAdsClosure11 implements MMTemplateAd.TemplateAdInteractionListener {
+class NativeAdInteractionListener implements MMTemplateAd.TemplateAdInteractionListener {
 
     @Override
-    public void onError(MMAdError paramMMAdError) {
+    public void onError(MMAdError mmAdError) {
         outer.isInterShowed = false;
         outer.nativeAd = null;
         outer.nativeAdLoadFail = true;
@@ -40,7 +40,7 @@ class XiaomiAdsClosure11 implements MMTemplateAd.TemplateAdInteractionListener {
 
     final XiaomiAds outer;
 
-    XiaomiAdsClosure11(XiaomiAds paramAdNetworkAds) {
-        outer = paramAdNetworkAds;
+    NativeAdInteractionListener(XiaomiAds xiaomiAds) {
+        outer = xiaomiAds;
     }
 }

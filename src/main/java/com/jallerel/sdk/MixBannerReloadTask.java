@@ -2,7 +2,7 @@ package com.jallerel.sdk;
 
 import java.util.TimerTask;
 
-class XiaomiAdsClosure5 extends TimerTask {
+class MixBannerReloadTask extends TimerTask {
 
     @Override
     public void run() {
@@ -19,7 +19,7 @@ class XiaomiAdsClosure5 extends TimerTask {
 
     final XiaomiAds outer;
 
-    XiaomiAdsClosure5(XiaomiAds paramAdNetworkAds) {
-        outer = paramAdNetworkAds;
+    MixBannerReloadTask(XiaomiAds xiaomiAds) {
+        outer = xiaomiAds;
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.xiaomi.ad.mediation.fullscreeninterstitial.MMFullScreenInterstitialAd;
 
-class XiaomiAdsClosure14 implements MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener {
+class InterstitialLandInteractionListener implements MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener {
 
     @Override
     public void onAdShown(MMFullScreenInterstitialAd ad) {
@@ -64,7 +64,7 @@ class XiaomiAdsClosure14 implements MMFullScreenInterstitialAd.FullScreenInterst
 
     final XiaomiAds outer;
 
-    XiaomiAdsClosure14(XiaomiAds paramAdNetworkAds) {
-        outer = paramAdNetworkAds;
+    InterstitialLandInteractionListener(XiaomiAds xiaomiAds) {
+        outer = xiaomiAds;
     }
 }

@@ -6,60 +6,60 @@ import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.rewardvideoad.MMAdReward;
 import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 
-class XiaomiAdsClosure17 implements MMRewardVideoAd.RewardVideoAdInteractionListener {
+class RewardVideoLandInteractionListener implements MMRewardVideoAd.RewardVideoAdInteractionListener {
 
     @Override
     public void onAdShown(MMRewardVideoAd ad) {
-        outer.log("onRewardAdShow");
+        outer.log("onRewardLandShow");
     }
 
     @Override
     public void onAdClicked(MMRewardVideoAd ad) {
-        outer.log("onRewardAdClick");
+        outer.log("onRewardLandClick");
     }
 
     @Override
     public void onAdError(MMRewardVideoAd ad, MMAdError mmAdError) {
-        if (ad != outer.mRewardVideoAd)
+        if (ad != outer.mRewardVideoAdLand)
             return;
 
-        outer.log("onRewardAdError:" + mmAdError);
-        outer.mRewardVideoAd = null;
+        outer.log("onRewardLandError:" + mmAdError);
+        outer.mRewardVideoAdLand = null;
         ad.destroy();
-        outer.loadRewardVideo();
+        outer.loadRewardVideoLand();
     }
 
     @Override
     public void onAdVideoComplete(MMRewardVideoAd ad) {
-        outer.log("onRewardAdComplete");
+        outer.log("onRewardLandComplete");
     }
 
     @Override
     public void onAdClosed(MMRewardVideoAd ad) {
-        if (ad != outer.mRewardVideoAd)
+        if (ad != outer.mRewardVideoAdLand)
             return;
 
-        outer.log("onRewardAdClose");
-        outer.mRewardVideoAd = null;
+        outer.log("onRewardLandClose");
+        outer.mRewardVideoAdLand = null;
         ad.destroy();
-        outer.loadRewardVideo();
+        outer.loadRewardVideoLand();
     }
 
     @Override
     public void onAdReward(MMRewardVideoAd ad, MMAdReward mmAdReward) {
-        Log.i(outer.TAG, "onAdReward");
+        Log.i(outer.TAG, "onRewardLandReward");
         if (outer.videoCallBack != null)
             outer.videoCallBack.onVideoFinished();
     }
 
     @Override
     public void onAdVideoSkipped(MMRewardVideoAd ad) {
-        outer.log("onRewardAdSkip");
+        outer.log("onRewardLandSkip");
     }
 
     final XiaomiAds outer;
 
-    XiaomiAdsClosure17(XiaomiAds paramAdNetworkAds) {
-        outer = paramAdNetworkAds;
+    RewardVideoLandInteractionListener(XiaomiAds xiaomiAds) {
+        outer = xiaomiAds;
     }
 }

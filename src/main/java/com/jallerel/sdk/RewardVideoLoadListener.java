@@ -6,7 +6,7 @@ import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.rewardvideoad.MMAdRewardVideo;
 import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 
-class XiaomiAdsClosure15 implements MMAdRewardVideo.RewardVideoAdListener {
+class RewardVideoLoadListener implements MMAdRewardVideo.RewardVideoAdListener {
 
     @Override
     public void onRewardVideoAdLoaded(MMRewardVideoAd ad) {
@@ -29,7 +29,7 @@ class XiaomiAdsClosure15 implements MMAdRewardVideo.RewardVideoAdListener {
 
     final XiaomiAds outer;
 
-    XiaomiAdsClosure15(XiaomiAds paramAdNetworkAds) {
-        outer = paramAdNetworkAds;
+    RewardVideoLoadListener(XiaomiAds xiaomiAds) {
+        outer = xiaomiAds;
     }
 }

@@ -2,7 +2,7 @@ package com.jallerel.sdk;
 
 import java.util.TimerTask;
 
-class XiaomiAdsClosure4 extends TimerTask {
+class NativeBannerReloadTask extends TimerTask {
 
     @Override
     public void run() {
@@ -14,7 +14,7 @@ class XiaomiAdsClosure4 extends TimerTask {
 
     final XiaomiAds outer;
 
-    XiaomiAdsClosure4(XiaomiAds paramAdNetworkAds) {
-        outer = paramAdNetworkAds;
+    NativeBannerReloadTask(XiaomiAds xiaomiAds) {
+        outer = xiaomiAds;
     }
 }

@@ -6,7 +6,7 @@ import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.fullscreeninterstitial.MMAdFullScreenInterstitial;
 import com.xiaomi.ad.mediation.fullscreeninterstitial.MMFullScreenInterstitialAd;
 
-class XiaomiAdsClosure6 implements MMAdFullScreenInterstitial.FullScreenInterstitialAdListener {
+class InterstitialLoadListener implements MMAdFullScreenInterstitial.FullScreenInterstitialAdListener {
 
     @Override
     public void onFullScreenInterstitialAdLoaded(MMFullScreenInterstitialAd ad) {
@@ -30,7 +30,7 @@ class XiaomiAdsClosure6 implements MMAdFullScreenInterstitial.FullScreenIntersti
 
     final XiaomiAds outer;
 
-    XiaomiAdsClosure6(XiaomiAds paramAdNetworkAds) {
-        outer = paramAdNetworkAds;
+    InterstitialLoadListener(XiaomiAds xiaomiAds) {
+        outer = xiaomiAds;
     }
 }

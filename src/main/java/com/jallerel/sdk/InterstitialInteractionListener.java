@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.xiaomi.ad.mediation.fullscreeninterstitial.MMFullScreenInterstitialAd;
 
-class XiaomiAdsClosure13 implements MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener {
+class InterstitialInteractionListener implements MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener {
 
     @Override
     public void onAdShown(MMFullScreenInterstitialAd ad) {
@@ -64,7 +64,7 @@ class XiaomiAdsClosure13 implements MMFullScreenInterstitialAd.FullScreenInterst
 
     final XiaomiAds outer;
 
-    XiaomiAdsClosure13(XiaomiAds paramAdNetworkAds) {
-        outer = paramAdNetworkAds;
+    InterstitialInteractionListener(XiaomiAds xiaomiAds) {
+        outer = xiaomiAds;
     }
 }

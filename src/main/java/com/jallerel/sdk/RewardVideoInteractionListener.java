@@ -6,60 +6,60 @@ import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.rewardvideoad.MMAdReward;
 import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 
-class XiaomiAdsClosure18 implements MMRewardVideoAd.RewardVideoAdInteractionListener {
+class RewardVideoInteractionListener implements MMRewardVideoAd.RewardVideoAdInteractionListener {
 
     @Override
     public void onAdShown(MMRewardVideoAd ad) {
-        outer.log("onRewardLandShow");
+        outer.log("onRewardAdShow");
     }
 
     @Override
     public void onAdClicked(MMRewardVideoAd ad) {
-        outer.log("onRewardLandClick");
+        outer.log("onRewardAdClick");
     }
 
     @Override
     public void onAdError(MMRewardVideoAd ad, MMAdError mmAdError) {
-        if (ad != outer.mRewardVideoAdLand)
+        if (ad != outer.mRewardVideoAd)
             return;
 
-        outer.log("onRewardLandError:" + mmAdError);
-        outer.mRewardVideoAdLand = null;
+        outer.log("onRewardAdError:" + mmAdError);
+        outer.mRewardVideoAd = null;
         ad.destroy();
-        outer.loadRewardVideoLand();
+        outer.loadRewardVideo();
     }
 
     @Override
     public void onAdVideoComplete(MMRewardVideoAd ad) {
-        outer.log("onRewardLandComplete");
+        outer.log("onRewardAdComplete");
     }
 
     @Override
     public void onAdClosed(MMRewardVideoAd ad) {
-        if (ad != outer.mRewardVideoAdLand)
+        if (ad != outer.mRewardVideoAd)
             return;
 
-        outer.log("onRewardLandClose");
-        outer.mRewardVideoAdLand = null;
+        outer.log("onRewardAdClose");
+        outer.mRewardVideoAd = null;
         ad.destroy();
-        outer.loadRewardVideoLand();
+        outer.loadRewardVideo();
     }
 
     @Override
     public void onAdReward(MMRewardVideoAd ad, MMAdReward mmAdReward) {
-        Log.i(outer.TAG, "onRewardLandReward");
+        Log.i(outer.TAG, "onAdReward");
         if (outer.videoCallBack != null)
             outer.videoCallBack.onVideoFinished();
     }
 
     @Override
     public void onAdVideoSkipped(MMRewardVideoAd ad) {
-        outer.log("onRewardLandSkip");
+        outer.log("onRewardAdSkip");
     }
 
     final XiaomiAds outer;
 
-    XiaomiAdsClosure18(XiaomiAds paramAdNetworkAds) {
-        outer = paramAdNetworkAds;
+    RewardVideoInteractionListener(XiaomiAds xiaomiAds) {
+        outer = xiaomiAds;
     }
 }

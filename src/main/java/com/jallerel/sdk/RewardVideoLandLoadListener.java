@@ -6,7 +6,7 @@ import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.rewardvideoad.MMAdRewardVideo;
 import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 
-class XiaomiAdsClosure16 implements MMAdRewardVideo.RewardVideoAdListener {
+class RewardVideoLandLoadListener implements MMAdRewardVideo.RewardVideoAdListener {
 
     @Override
     public void onRewardVideoAdLoaded(MMRewardVideoAd ad) {
@@ -29,7 +29,7 @@ class XiaomiAdsClosure16 implements MMAdRewardVideo.RewardVideoAdListener {
 
     final XiaomiAds outer;
 
-    XiaomiAdsClosure16(XiaomiAds paramAdNetworkAds) {
-        outer = paramAdNetworkAds;
+    RewardVideoLandLoadListener(XiaomiAds xiaomiAds) {
+        outer = xiaomiAds;
     }
 }

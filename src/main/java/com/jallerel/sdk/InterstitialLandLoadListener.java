@@ -6,7 +6,7 @@ import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.fullscreeninterstitial.MMAdFullScreenInterstitial;
 import com.xiaomi.ad.mediation.fullscreeninterstitial.MMFullScreenInterstitialAd;
 
-class XiaomiAdsClosure7 implements MMAdFullScreenInterstitial.FullScreenInterstitialAdListener {
+class InterstitialLandLoadListener implements MMAdFullScreenInterstitial.FullScreenInterstitialAdListener {
 
     @Override
     public void onFullScreenInterstitialAdLoaded(MMFullScreenInterstitialAd ad) {
@@ -30,7 +30,7 @@ class XiaomiAdsClosure7 implements MMAdFullScreenInterstitial.FullScreenIntersti
 
     final XiaomiAds outer;
 
-    XiaomiAdsClosure7(XiaomiAds paramAdNetworkAds) {
-        outer = paramAdNetworkAds;
+    InterstitialLandLoadListener(XiaomiAds xiaomiAds) {
+        outer = xiaomiAds;
     }
 }

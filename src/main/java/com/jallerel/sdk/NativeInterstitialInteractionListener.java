@@ -6,7 +6,7 @@ import android.view.View;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.template.MMTemplateAd;
 
-class XiaomiAdsClosure9 implements MMTemplateAd.TemplateAdInteractionListener {
+class NativeInterstitialInteractionListener implements MMTemplateAd.TemplateAdInteractionListener {
 
     @Override
     public void onError(MMAdError mmAdError) {
@@ -45,7 +45,7 @@ class XiaomiAdsClosure9 implements MMTemplateAd.TemplateAdInteractionListener {
 
     final XiaomiAds outer;
 
-    XiaomiAdsClosure9(XiaomiAds paramAdNetworkAds) {
-        outer = paramAdNetworkAds;
+    NativeInterstitialInteractionListener(XiaomiAds xiaomiAds) {
+        outer = xiaomiAds;
     }
 }
