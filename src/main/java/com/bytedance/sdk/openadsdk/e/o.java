@@ -3,7 +3,7 @@ package com.bytedance.sdk.openadsdk.e;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public interface o_2 {
+public interface o {
     HashMap<String, HashMap<String,byte[]>> o();
     AtomicInteger mh();
 

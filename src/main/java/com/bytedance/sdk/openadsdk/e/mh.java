@@ -6,9 +6,9 @@ import android.webkit.WebResourceRequest;
 
 import java.util.Map;
 
-public class mh_2 {
+public class mh {
 
-    public mh_2(WebResourceRequest oWebResourceRequest, String url) {
+    public mh(WebResourceRequest oWebResourceRequest, String url) {
         if (null != oWebResourceRequest) {
             o = oWebResourceRequest.getUrl() ;
             mh = oWebResourceRequest.getMethod() ;
