@@ -104,9 +104,9 @@ public abstract class CommonSdk implements ISdk {
     }
 
     @Override
-    public void init(Activity originContext, final RelativeLayout err_view) {
-        mActivity = originContext;
-        bannerLayout = err_view;
+    public void init(Activity activity, final RelativeLayout banner) {
+        mActivity = activity;
+        bannerLayout = banner;
     }
 
     @Override

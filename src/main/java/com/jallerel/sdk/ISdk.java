@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 public interface ISdk {
-	public void init(Activity originContext, final RelativeLayout err_view);
+	public void init(Activity activity, final RelativeLayout banner);
 
 	public boolean getPrivacy();
 
@@ -69,7 +69,7 @@ public interface ISdk {
 
 	/** 显示插屏广告 */
 	public boolean showInterAd();
-	public void changeBannerPosition(boolean top); // 改变Banner上下位置
+	public void changeBannerPosition(boolean isBannerBottom); // 改变Banner上下位置
 	/** 判断是banner广告开关 来进行显示 */
 	public boolean isBannerOpen();
 	public void setBannerOpen(boolean open);
