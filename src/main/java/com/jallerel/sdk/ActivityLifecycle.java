@@ -10,7 +10,7 @@ import java.util.HashSet;
 
 public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks {
 
-    private int activityAount = 0;
+    private int startedCount = 0;
     HashSet<Activity> liveActivities = new HashSet<>();
     int bgTimeLimit = 30;
     private long backgroundTime = System.currentTimeMillis();
@@ -40,7 +40,7 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
         this.bgTimeLimit = bgTimeLimit;
     }
 
-    int getActivityAount(){
+    int getActivityCount(){
         return liveActivities.size();
     }
 
@@ -51,9 +51,9 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
     }
     @Override
     public void onActivityStarted(Activity activity) {
-        activityAount++;
-        Log.e("ActivityLifecycle","onActivityStarted--->"+activityAount+"-->"+activity.getLocalClassName()+"-->"+liveActivities.size());
-        if(activityAount==1&&liveActivities.size()==1){
+        startedCount++;
+        Log.e("ActivityLifecycle","onActivityStarted--->"+startedCount+"-->"+activity.getLocalClassName()+"-->"+liveActivities.size());
+        if(startedCount==1&&liveActivities.size()==1){
             Log.e("ActivityLifecycle","time--->"+(System.currentTimeMillis()-backgroundTime)/1000);
             if(isTimeOut()){
                 if(!activity.getClass().getName().equals(className)){
@@ -84,9 +84,9 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityStopped(Activity activity) {
-        activityAount--;
-        Log.e("ActivityLifecycle","onActivityStopped--->"+activityAount+"-->"+activity);
-        if(activityAount==0){
+        startedCount--;
+        Log.e("ActivityLifecycle","onActivityStopped--->"+startedCount+"-->"+activity);
+        if(startedCount==0){
             backgroundTime = System.currentTimeMillis();
         }
     }

@@ -288,7 +288,7 @@ public abstract class CommonSdk implements ISdk {
 
     @Override
     public int getActivityCount() {
-        return activityLifecycle.getActivityAount();
+        return activityLifecycle.getActivityCount();
     }
 
     @Override
