@@ -278,40 +278,38 @@ public class XiaomiAds extends CommonSdk {
         });
         // 获取参数
         new Thread(() -> {
-            JSONObject jSONObject;
+            JSONObject json;
             try {
                 StringBuffer tempStr = new StringBuffer();
                 String query_url = System.getProperty("tank.configUrl", "http://203.0.113.50/app/china2.json");
-                URL weather = null;
-                weather = new URL(query_url);
-                try (BufferedReader in = new BufferedReader(new InputStreamReader(weather.openStream()))) {
+                URL url = new URL(query_url);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
                     String str;
                     while ((str = in.readLine()) != null) {
                         tempStr.append(str);
                     }
                 }
-                String str_json = tempStr.toString();
-                jSONObject = new JSONObject(str_json); //转化为JSONOjbect
+                json = new JSONObject(tempStr.toString()); //转化为JSONOjbect
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
 
             try {
-                adOpen = jSONObject
+                adOpen = json
                         .getString(PACKAGE_NAME+versionCode)
                         .equals("1");
             } catch (Exception e) {
             }
             try {
-                bannerId = jSONObject
+                bannerId = json
                         .getString(PACKAGE_NAME+versionCode+"_bannerId");
                 log("bannerId:"+bannerId);
             }catch (Exception e) {
                 log(PACKAGE_NAME+versionCode+"_bannerId-->error");
             }
             try {
-                String param = jSONObject
+                String param = json
                         .getString(PACKAGE_NAME+versionCode+"_banner");
                 bannerOpen = !param.equals("-1");
                 log("param:"+param+"-->"+bannerOpen);
@@ -321,26 +319,25 @@ public class XiaomiAds extends CommonSdk {
             }
 
             try {
-                String param = jSONObject
+                interType = json
                         .getString(PACKAGE_NAME+versionCode+"_inter");
-                interType = param;
             }catch (Exception e) {
             }
 
             try {
-                showRestartInter = jSONObject
+                showRestartInter = json
                         .getString(PACKAGE_NAME+versionCode+"_rinter")
                         .equals("1");
             } catch (Exception e) {
             }
             try {
-                INTER_TIME = Integer.parseInt(jSONObject
+                INTER_TIME = Integer.parseInt(json
                         .getString(PACKAGE_NAME+versionCode+"_intime"));
             } catch (Exception e) {
             }
 
             try {
-                commentOpen = jSONObject
+                commentOpen = json
                         .getString(PACKAGE_NAME+versionCode+"_comment")
                         .equals("1");
             } catch (Exception e) {
@@ -909,8 +906,7 @@ public class XiaomiAds extends CommonSdk {
         if (closeInter()) return false;
         if (isInterShowed) return false;
         long delta = System.currentTimeMillis()-getInterLastTime();
-        int INTER_TIME = this.INTER_TIME*1000;
-        if (delta<INTER_TIME) {
+        if (delta<INTER_TIME*1000) {
             if (fillGapWithNativeAd()) {
                 showNativeAd();
             }
@@ -993,9 +989,8 @@ public class XiaomiAds extends CommonSdk {
         if (!isAdOpen()) {//关闭激励视频
             return true;
         }
-        boolean hasBonus = isGoodReward;
         mActivity.runOnUiThread(()->{
-            if (hasBonus) {
+            if (isGoodReward) {
                 mRewardVideoAd.setInteractionListener(new RewardVideoInteractionListener(this));
                 mRewardVideoAd.showAd(mActivity);
             }
@@ -1015,9 +1010,8 @@ public class XiaomiAds extends CommonSdk {
         if (!isAdOpen()) {//关闭激励视频
             return true;
         }
-        boolean hasBonus = isGoodReward;
         mActivity.runOnUiThread(()->{
-            if (hasBonus) {
+            if (isGoodReward) {
                 mRewardVideoAdLand.setInteractionListener(new RewardVideoLandInteractionListener(this));
                 mRewardVideoAdLand.showAd(mActivity);
             }
@@ -1085,13 +1079,13 @@ public class XiaomiAds extends CommonSdk {
     }
 
     private static List<Integer> getGameProcessId(Context context) {
-        List<Integer> processIdList = new ArrayList();
-        Iterator it = getRunningAppProcessInfos(context);
+        List<Integer> processIdList = new ArrayList<>();
+        Iterator<ActivityManager.RunningAppProcessInfo> it = getRunningAppProcessInfos(context);
         if (it != null) {
             String packageName = context.getPackageName();
 
             while(it.hasNext()) {
-                ActivityManager.RunningAppProcessInfo appProcess = (ActivityManager.RunningAppProcessInfo)it.next();
+                ActivityManager.RunningAppProcessInfo appProcess = it.next();
                 if (appProcess.processName.equals(packageName)) {
                     processIdList.add(appProcess.pid);
                 }
@@ -1105,8 +1099,7 @@ public class XiaomiAds extends CommonSdk {
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
         if (runningAppProcesses != null && !runningAppProcesses.isEmpty()) {
-            Iterator<ActivityManager.RunningAppProcessInfo> iterator = runningAppProcesses.iterator();
-            return iterator;
+            return runningAppProcesses.iterator();
         } else {
             return null;
         }
