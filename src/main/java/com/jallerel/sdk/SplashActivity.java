@@ -56,14 +56,14 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash_ad);
         mContainer = findViewById(R.id.splash_ad_container);
         health = findViewById(R.id.health);
-        Class<?> tc = null;
+        Class<?> targetClass = null;
         try {
-            tc = Class.forName(XiaomiAds.TARGET_ACTIVITY);
+            targetClass = Class.forName(XiaomiAds.TARGET_ACTIVITY);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
         needJump = getIntent().getBooleanExtra(XiaomiAds.NEED_JUMP, true);
-        targetIntent = new Intent(this, tc);
+        targetIntent = new Intent(this, targetClass);
         Log.e("ActivityLifecycle", "splashActivity onCreate");
         if (XiaomiAds.getInstance().isTimeOut() && XiaomiAds.getInstance().getActivityCount() > 1) {
             needJump = false;
@@ -112,8 +112,8 @@ public class SplashActivity extends AppCompatActivity {
             }
         }
         // 适 龄 提 示 设置
-        View l = findViewById(R.id.age_tag);
-        l.setOnClickListener(v -> {
+        View ageTag = findViewById(R.id.age_tag);
+        ageTag.setOnClickListener(v -> {
             isPause = true;
             new CommonDialog(SplashActivity.this, XiaomiAds.getInstance()).setAgePrompt()
                     .setConfirmClick(v1 -> {
