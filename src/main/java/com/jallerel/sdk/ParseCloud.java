@@ -64,7 +64,7 @@ public class ParseCloud {
             } else {
                 obj.put(key, value);
             }
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -102,8 +102,8 @@ public class ParseCloud {
      * @param targetId 目标对象的 ID
      * @return 构建好的 Map 对象
      */
-    public static java.util.Map<String, Object> getPointer(String targetClassName, String targetId) {
-        java.util.Map<String, Object> pointer = new java.util.HashMap<>();
+    public static Map<String, Object> getPointer(String targetClassName, String targetId) {
+        Map<String, Object> pointer = new HashMap<>();
         pointer.put("__type", "Pointer");
         pointer.put("className", targetClassName);
         pointer.put("objectId", targetId);
@@ -121,7 +121,7 @@ public class ParseCloud {
     public static void smartUpdate(
             String className,
             String objectId,
-            java.util.Map<String, Object> fieldsMap,
+            Map<String, Object> fieldsMap,
             OnSuccessListener onSuccess,
             OnErrorListener onError) {
         // 1. 构造请求体 JSON
@@ -185,7 +185,6 @@ public class ParseCloud {
                     try {
                         JSONObject errJson = new JSONObject(resBody);
                         String errStr = errJson.optString("error", "未知错误");
-                        int code = errJson.optInt("code", response.code());
                         sendError(errStr, onError);
                     } catch (JSONException e) {
                         sendError("服务器响应异常(" + response.code() + ")", onError);
@@ -213,7 +212,7 @@ public class ParseCloud {
 
     private static String getRandomString(int len) {
         String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-        java.util.Random r = new java.util.Random();
+        Random r = new Random();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < len; i++) sb.append(str.charAt(r.nextInt(62)));
         return sb.toString();
@@ -309,7 +308,7 @@ public class ParseCloud {
     // --- 保存文件记录到云端表 ---
     private static void saveFileInfoToTable(String key, String fileName, UploadCallback callback) {
         try {
-            String mimeType = java.net.URLConnection.guessContentTypeFromName(fileName);
+            String mimeType = URLConnection.guessContentTypeFromName(fileName);
             if (mimeType == null) mimeType = "application/octet-stream";
 
             JSONObject map = new JSONObject();
