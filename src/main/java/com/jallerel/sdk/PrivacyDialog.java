@@ -49,7 +49,6 @@ public class PrivacyDialog extends Dialog {
         tv_personal = findViewById(R.id.tv_personal);
         switcher = findViewById(R.id.switcher);
 
-        noAgree = findViewById(R.id.tv_no_agree);
         noAgree.setVisibility(View.GONE);
         noAgree.setOnClickListener(it -> dismiss());
 
