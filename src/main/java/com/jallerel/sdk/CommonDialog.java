@@ -172,10 +172,6 @@ public class CommonDialog extends Dialog {
 
     public CommonDialog showFeedBack(){
         String title = "意见反馈";
-        String content = "感谢您选择"+ mActivity.getString(R.string.app_name) +"!\n"
-                +"我们非常重视您的个人信息和隐私保护。为了更好地保障您的个人权益，在您使用我们的产品前，请您认真阅读《用户协议》和《隐私政策》的全部内容。"
-                +"同意并接受全部条款后开始使用我们的产品和服务。\n"
-                +"若选择不同意并退出，将无法使用我们的产品和服务，并会退出应用。";
         tvTitle.getPaint().setFakeBoldText(true);
         tvDes.setVisibility(View.GONE);
         etContent.setVisibility(View.VISIBLE);
