@@ -345,7 +345,7 @@ public class XiaomiAds extends CommonSdk {
         }).start();
     }
 
-    int banner_container_status = 0;
+    int banner_container_status = View.VISIBLE;
     RelativeLayout mBannerContainer;
     @Override
     public void init(Activity activity, RelativeLayout mBanner) {
