@@ -333,7 +333,7 @@ public class StageGame extends VStage {
 
 			@Override
 			public void onTouchEvent(Actor act) {
-				btn_shoot.addAction(Actions.forever(Actions.sequence(new StageGameClosure(StageGame.this),
+				btn_shoot.addAction(Actions.forever(Actions.sequence(new PlayerShootAction(StageGame.this),
 						Actions.delay(0.1f))));
 
 			}

@@ -2,11 +2,11 @@ package net.lanvivik.tank;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
 
-class StageGameClosure extends Action {
+class PlayerShootAction extends Action {
     final StageGame stageGame;
 
-    StageGameClosure(StageGame game) {
-        this.stageGame = game;
+    PlayerShootAction(StageGame stageGame) {
+        this.stageGame = stageGame;
     }
 
     @Override
