@@ -1,10 +1,10 @@
 package net.lanvivik.tank;
 
-class TankClosure3x3 implements Runnable {
+class TankUnstopTask implements Runnable {
     final Tank$3 outer;
     final Tank differTank;
 
-     TankClosure3x3(final Tank$3 tank$3, final Tank differTank) {
+     TankUnstopTask(final Tank$3 tank$3, final Tank differTank) {
         super();
         outer = tank$3;
         this.differTank = differTank;
