@@ -16,7 +16,7 @@ public class DialogStop extends VDialog {
 
 	@Override
 	public void init() {
-		TextButton backButton=(TextButton)game.getTextButton(game.bundle.get("backhome"), R.button).setPosition(game.getCenterX(), 400, Align.bottom).addClicAction().show(this);
+		TextButton backButton=game.getTextButton(game.bundle.get("backhome"), R.button).setPosition(game.getCenterX(), 400, Align.bottom).addClicAction().show(this);
 		backButton.addListener(new ClickListener(){
 
 			@Override
@@ -25,7 +25,7 @@ public class DialogStop extends VDialog {
 				game.setStage("StageSelect", game.FADEIN);
 			}
 		});
-		final TextButton setButton=(TextButton)game.getTextButton(game.bundle.get(game.isSound()?"soundon":"soundoff"), R.button).setPosition(game.getCenterX(), 280, Align.bottom).addClicAction().show(this);
+		final TextButton setButton=game.getTextButton(game.bundle.get(game.isSound()?"soundon":"soundoff"), R.button).setPosition(game.getCenterX(), 280, Align.bottom).addClicAction().show(this);
 		setButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -33,7 +33,7 @@ public class DialogStop extends VDialog {
 				setButton.setText(game.bundle.get(game.isSound()?"soundon":"soundoff"));
 			}
 		});
-		TextButton resetButton=(TextButton)game.getTextButton(game.bundle.get("resume"), R.button).setPosition(game.getCenterX(), 160, Align.bottom).addClicAction().show(this);
+		TextButton resetButton=game.getTextButton(game.bundle.get("resume"), R.button).setPosition(game.getCenterX(), 160, Align.bottom).addClicAction().show(this);
 		resetButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -51,7 +51,7 @@ public class DialogStop extends VDialog {
 	
 	@Override
 	public void reStart(){
-        int level=(Integer) game.getUserData("selectLevel");
+        int level=game.getUserData("selectLevel");
         game.var3dListener.failLevel(""+level);
 	}
 

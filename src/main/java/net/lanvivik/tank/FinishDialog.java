@@ -35,7 +35,7 @@ public class FinishDialog extends Group {
     }
 
     public void init() {
-        int level = (Integer) game.getUserData("selectLevel");
+        int level = game.getUserData("selectLevel");
         if (success) {
             Gdx.app.log("dev_log", level + "==>" + Settings.getCurrentLevel());
             if (level == Settings.getCurrentLevel() && Settings.getCurrentLevel() < 250) {
@@ -117,7 +117,7 @@ public class FinishDialog extends Group {
                             @Override
                             public boolean act(float delta) {
                                 if (success) {
-                                    int level = (Integer) game.getUserData("selectLevel");
+                                    int level = game.getUserData("selectLevel");
                                     level++;
                                     if (level >= 250) {
                                         level = 0;

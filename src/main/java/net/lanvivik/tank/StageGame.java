@@ -71,8 +71,8 @@ public class StageGame extends VStage {
 		game.var3dListener.showBanner();
 		Settings.prefs.putInteger("current_score", 0);
 		Settings.prefs.flush();
-		mLevel = (int) game.getUserData("selectLevel");
-		isNewGame = (boolean) game.getUserData("isNewGame");
+		mLevel = game.getUserData("selectLevel");
+		isNewGame = game.getUserData("isNewGame");
 
 		if (mLevel >= 250) {
             mLevel = 249;
@@ -113,7 +113,7 @@ public class StageGame extends VStage {
 			if (mo.getName().equals("star")) {
 				starPos[0] = x;
 				starPos[1] = y;
-				star = (Image) game.getImage(R.star).setPosition(v2.x + mapOffset.x, v2.y + mapOffset.y, Align.center)
+				star = game.getImage(R.star).setPosition(v2.x + mapOffset.x, v2.y + mapOffset.y, Align.center)
 						.show(mapGroup);
 				star.setName("star");
 				star.setTouchable(Touchable.disabled);
@@ -491,7 +491,7 @@ public class StageGame extends VStage {
 
 	public void callHelp(int index) {
 		isFirstSetTankNum = false;
-		Tank t = (Tank) getRoot().findActor("tankb");
+		Tank t = getRoot().findActor("tankb");
 		if (null == t || !t.hasParent()) {
 			Vector2 v2 = pointBirths.get("start" + index);
 			birthBox.setSize(48, 48);

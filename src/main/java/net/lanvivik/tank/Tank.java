@@ -260,7 +260,7 @@ public class Tank extends Actor {
 		}
 
 		// 产生子弹
-		final Image bullet = (Image) game.getImage("image/common_bullet.png")
+		final Image bullet = game.getImage("image/common_bullet.png")
 				.show(stageGame.mapGroup);
 		if (isEnemy == false && isAI == false) {
 			game.playSound(R.shoot);
@@ -350,7 +350,7 @@ public class Tank extends Actor {
 											}
 											
 											if (typeName != R.coin) {
-												final Image prop = (Image) game.getImage(typeName)
+												final Image prop = game.getImage(typeName)
 														.setPosition(t.getX(Align.center), t.getY(Align.center), Align.center)
 														.show(stageGame.mapPanelGroup);
 												SequenceAction seq = Actions.sequence();
