@@ -290,13 +290,11 @@ public class MyUtils {
     }
 
     public static Image getBgImage(String path) {
-        Image img = new Image(getBgTextureRegion(path));
-        return img;
+        return new Image(getBgTextureRegion(path));
     }
 
     public static TextureRegion getBgTextureRegion(String path) {
-        TextureRegion reg = new TextureRegion(getBgTexture(path));
-        return reg;
+        return new TextureRegion(getBgTexture(path));
     }
 
     public static Texture getBgTexture(String path) {
@@ -347,11 +345,9 @@ public class MyUtils {
     }
 
     public static Image getZhezhao(VGame vGame) {
-        Actor actor = vGame.getImage(Settings.WIDTH, Settings.HEIGHT, new Color(0, 0, 0,
+        return vGame.getImage(Settings.WIDTH, Settings.HEIGHT, new Color(0, 0, 0,
                 0.5f)).getActor();
-        Image img=(Image) actor;
-        return img;
-}
+    }
 
     public static boolean isLifeFull() {
         return prefs.getInteger(CURRENT_HP, MAX_HP) == MAX_HP;

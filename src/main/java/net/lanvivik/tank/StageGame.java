@@ -872,8 +872,7 @@ public class StageGame extends VStage {
 		Image broad = new Image(game.getTextureRegion(R.pause_bg));
 		r.setSize(broad.getWidth(), broad.getHeight());
 		r.addActor(broad);
-		TextureRegion word = null;
-		word = game.getTextureRegion("image/btn_star.png");
+		TextureRegion word = game.getTextureRegion("image/btn_star.png");
 		switch (type) {
 		case 2:
 			word = game.getTextureRegion("image/btn_shield.png");

@@ -790,8 +790,7 @@ public class TImage extends Image implements Cloneable {
     }
 
     public static TImage loadImage(String name) {
-        TImage image = new TImage(getTexture(name));
-        return image;
+        return new TImage(getTexture(name));
     }
 
     /**
@@ -801,14 +800,12 @@ public class TImage extends Image implements Cloneable {
      * @return 图片
      */
     public static TImage loadInerImg(String path) {
-        TImage image = new TImage(getTexture(path));
-        return image;
+        return new TImage(getTexture(path));
 
     }
 
     public static TImage loadInerNoImg(String path) {
-        TImage image = new TImage(getNoTexture(path));
-        return image;
+        return new TImage(getNoTexture(path));
     }
 
     /**
@@ -820,8 +817,7 @@ public class TImage extends Image implements Cloneable {
     public static TImage loadInerImgFlip(String path) {
         TextureRegion textureRegion = new TextureRegion(getTexture(path));
         textureRegion.flip(true, false);
-        TImage image = new TImage(textureRegion);
-        return image;
+        return new TImage(textureRegion);
     }
 
 
