@@ -100,7 +100,7 @@ public class AndroidLauncher extends AndroidApplication implements VListener {
     /** 1 暂停、2 过关、4 失败时出插屏；3 是礼包对话框 */
     @Override
     public void gamePause(int state, int level) {
-        if (state == 1 || state == 2 || state == 4) {
+        if (state == Settings.GAME_PAUSE || state == Settings.GAME_PASS || state == Settings.GAME_FAIL) {
             runOnUiThread(() -> sdk.showInterAd());
         }
     }

@@ -38,7 +38,7 @@ public class FinishDialog extends Group {
         int level = game.getUserData("selectLevel");
         if (success) {
             Gdx.app.log("dev_log", level + "==>" + Settings.getCurrentLevel());
-            if (level == Settings.getCurrentLevel() && Settings.getCurrentLevel() < 250) {
+            if (level == Settings.getCurrentLevel() && Settings.getCurrentLevel() < Settings.MAX_LEVEL) {
                 level++;
                 Settings.setCurrentLevel(level);
             }
@@ -119,7 +119,7 @@ public class FinishDialog extends Group {
                                 if (success) {
                                     int level = game.getUserData("selectLevel");
                                     level++;
-                                    if (level >= 250) {
+                                    if (level >= Settings.MAX_LEVEL) {
                                         level = 0;
                                     }
                                     game.setUserData("selectLevel", level);

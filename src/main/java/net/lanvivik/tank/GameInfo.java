@@ -50,7 +50,7 @@ public class GameInfo {
 
     public int getTotalStar() {
         int starNum = 0;
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < Settings.MAX_LEVEL; i++) {
             starNum += getLevInfo(i).starNum;
         }
         return starNum;
@@ -58,7 +58,7 @@ public class GameInfo {
 
     public int getTotalScore() {
         int score = 0;
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < Settings.MAX_LEVEL; i++) {
             score += getLevInfo(i).maxScore;
         }
         return score;

@@ -74,7 +74,7 @@ public class StageGame extends VStage {
 		mLevel = game.getUserData("selectLevel");
 		isNewGame = game.getUserData("isNewGame");
 
-		if (mLevel >= 250) {
+		if (mLevel >= Settings.MAX_LEVEL) {
             mLevel = 249;
         }
 
@@ -374,7 +374,7 @@ public class StageGame extends VStage {
 
 			@Override
 			public void onTouchEvent(Actor act) {
-				showGiftDialog(6);
+				showGiftDialog(Settings.VIDEO_GUN);
 			}
 		});
 
@@ -382,7 +382,7 @@ public class StageGame extends VStage {
 
 			@Override
 			public void onTouchEvent(Actor act) {
-				showGiftDialog(2);
+				showGiftDialog(Settings.VIDEO_SHIELD);
 			}
 		});
 
@@ -390,7 +390,7 @@ public class StageGame extends VStage {
 
 			@Override
 			public void onTouchEvent(Actor act) {
-				showGiftDialog(3);
+				showGiftDialog(Settings.VIDEO_REPAIR);
 			}
 		});
 
@@ -398,7 +398,7 @@ public class StageGame extends VStage {
 
 			@Override
 			public void onTouchEvent(Actor act) {
-				showGiftDialog(5);
+				showGiftDialog(Settings.VIDEO_HELP);
 			}
 		});
 	}
@@ -593,7 +593,7 @@ public class StageGame extends VStage {
 		isGameOver = true;
 		Settings.setCurrentLevel(mLevel + 1);// 更新关卡
 		int next = (int) game.getUserData("selectLevel") + 1;
-		if (next >= 250) {
+		if (next >= Settings.MAX_LEVEL) {
 			next = 0;
 		}
 		game.setUserData("selectLevel", next);
@@ -675,7 +675,7 @@ public class StageGame extends VStage {
 		new TImage(game.getTextureRegion(R.btn_revive)).pos(308, 97).isButton(new NodeListener() {
 			@Override
 			public void onTouchEvent(Actor act) {
-				game.var3dListener.playVideoAd(StageGame.this, 0, ro);
+				game.var3dListener.playVideoAd(StageGame.this, Settings.VIDEO_REVIVE, ro);
 			}
 		}).add(r);
 		new TImage(game.getTextureRegion(R.word_revive1)).pos(r.getWidth() / 2, 223, Align.bottom).add(r);
@@ -692,32 +692,32 @@ public class StageGame extends VStage {
 		r.setSize(broad.getWidth(), broad.getHeight());
 		r.addActor(broad);
 		new TImage(game.getTextureRegion(R.title_message)).pos(r.getWidth() / 2, 384, Align.bottom).add(r);
-		if (type == 0) {
+		if (type == Settings.VIDEO_REVIVE) {
 			new TImage(game.getTextureRegion(R.word_revive2)).pos(r.getWidth() / 2, 241, Align.bottom).add(r);
 		} else {
 			new TImage(game.getTextureRegion(R.word_prop2)).pos(r.getWidth() / 2, 204, Align.bottom).add(r);
 			TextureRegion img = game.getTextureRegion("image/btn_star.png");
 			switch (type) {
-			case 1:
+			case Settings.VIDEO_STAR:
 				tank.levelUp();
 				break;
-			case 2:
+			case Settings.VIDEO_SHIELD:
 				tank.getShield();
 				img = game.getTextureRegion("image/btn_shield.png");
 				break;
-			case 3:
+			case Settings.VIDEO_REPAIR:
 				tank.repairStar();
 				img = game.getTextureRegion("image/btn_repair.png");
 				break;
-			case 4:
+			case Settings.VIDEO_TANK:
 				tank.tankNumUp();
 				img = game.getTextureRegion("image/btn_tank.png");
 				break;
-			case 6:
+			case Settings.VIDEO_GUN:
 				img = game.getTextureRegion("image/btn_gun.png");
 				tank.levelUp3();
 				break;
-			case 5:
+			case Settings.VIDEO_HELP:
 				img = game.getTextureRegion("image/btn_help.png");
 				callHelp(1);
 				btn_help.setDrawable(game.getDrawable("image/btn_help2.png"));
@@ -732,7 +732,7 @@ public class StageGame extends VStage {
 		new TImage(game.getTextureRegion(R.btn_ok)).pos(r.getWidth() / 2, 83, Align.bottom).isButton(new NodeListener() {
 			@Override
 			public void onTouchEvent(Actor act) {
-				if (type == 0) {
+				if (type == Settings.VIDEO_REVIVE) {
 					revive();
 				} else {
 					isPause = false;
@@ -754,7 +754,7 @@ public class StageGame extends VStage {
 	}
 
 	public void showGameFinish() {
-		game.var3dListener.gamePause(2,mLevel + 1);
+		game.var3dListener.gamePause(Settings.GAME_PASS,mLevel + 1);
 		addAction(Actions.delay(1, new Action() {
 
 			@Override
@@ -797,7 +797,7 @@ public class StageGame extends VStage {
 	public void showGameOver() {// 停止播放的音乐
 		bgMusic.stop();
 		game.playSound(R.gameover);
-		game.var3dListener.gamePause(4,mLevel + 1);
+		game.var3dListener.gamePause(Settings.GAME_FAIL,mLevel + 1);
 		final Group ro = new Group();
 		ro.addActor(MyUtils.getZhezhao(game));
 		Group r = new Group();
@@ -822,7 +822,7 @@ public class StageGame extends VStage {
 	}
 
 	public void showPauseDialog() {
-		game.var3dListener.gamePause(1,mLevel + 1);
+		game.var3dListener.gamePause(Settings.GAME_PAUSE,mLevel + 1);
 		final Group ro = new Group();
 		ro.addActor(MyUtils.getZhezhao(game));
 		Group r = new Group();
@@ -865,7 +865,7 @@ public class StageGame extends VStage {
 			return;
 		}
 		isPause = true;
-		game.var3dListener.gamePause(3,type);
+		game.var3dListener.gamePause(Settings.GAME_GIFT,type);
 		final Group giftG = new Group();
 		giftG.addActor(MyUtils.getZhezhao(game));
 		Group r = new Group();
@@ -874,19 +874,19 @@ public class StageGame extends VStage {
 		r.addActor(broad);
 		TextureRegion word = game.getTextureRegion("image/btn_star.png");
 		switch (type) {
-		case 2:
+		case Settings.VIDEO_SHIELD:
 			word = game.getTextureRegion("image/btn_shield.png");
 			break;
-		case 3:
+		case Settings.VIDEO_REPAIR:
 			word = game.getTextureRegion("image/btn_repair.png");
 			break;
-		case 4:
+		case Settings.VIDEO_TANK:
 			word = game.getTextureRegion("image/btn_tank.png");
 			break;
-		case 5:
+		case Settings.VIDEO_HELP:
 			word = game.getTextureRegion("image/btn_help.png");
 			break;
-		case 6:
+		case Settings.VIDEO_GUN:
 			word = game.getTextureRegion("image/btn_gun.png");
 			break;
 		default:

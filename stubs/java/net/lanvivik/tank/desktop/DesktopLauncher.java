@@ -11,6 +11,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 import net.lanvivik.tank.MyGame;
+import net.lanvivik.tank.Settings;
 import net.lanvivik.tank.StageGame;
 import var3d.net.center.VListener;
 import var3d.net.center.VStage;
@@ -81,7 +82,7 @@ public class DesktopLauncher implements VListener {
 
     @Override
     public void gamePause(int state, int level) {
-        say("interstitial at " + (state == 1 ? "pause" : state == 2 ? "pass" : state == 3 ? "gift" : "fail") + " (" + level + ")");
+        say("interstitial at " + (state == Settings.GAME_PAUSE ? "pause" : state == Settings.GAME_PASS ? "pass" : state == Settings.GAME_GIFT ? "gift" : "fail") + " (" + level + ")");
     }
 
     @Override
