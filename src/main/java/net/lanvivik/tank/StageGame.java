@@ -168,7 +168,7 @@ public class StageGame extends VStage {
 			enemyNums[j] = num;// 各种坦克初始数量
 			nobornEnemyNumber += num;
 			for (int i = 0; i < num; i++) {
-				Tank tank = new Tank(game, j * 2 + 4);
+				Tank tank = new Tank(game, j * 2 + Tank.NORMAL_TANK);
 				enemyPools.add(tank);
 			}
 
@@ -213,13 +213,13 @@ public class StageGame extends VStage {
 
 	void setDefaultDirection() {
 		if (starPos[0] == 0) {
-			default_direction = 4;
+			default_direction = Tank.DIRECTION_RIGHT;
 		} else if (starPos[1] == 0) {
-			default_direction = 1;
+			default_direction = Tank.DIRECTION_TOP;
 		} else if (starPos[0] == 24) {
-			default_direction = 3;
+			default_direction = Tank.DIRECTION_LEFT;
 		} else if (starPos[1] == 24) {
-			default_direction = 2;
+			default_direction = Tank.DIRECTION_BOTTOM;
 		}
 	}
 
@@ -270,13 +270,13 @@ public class StageGame extends VStage {
 		touchPad.setLeftEvent(new NodeListener() {
 			public void onTouchEvent(Actor act) {
 				if (isControlEnable()) {
-					direction = 3;
+					direction = Tank.DIRECTION_LEFT;
 					tank.setDirection(direction);
 				}
 			}
 		}, new NodeListener() {
 			public void onTouchEvent(Actor act) {
-				if (direction == 3) {
+				if (direction == Tank.DIRECTION_LEFT) {
 					tank.stand();
 				}
 			}
@@ -285,13 +285,13 @@ public class StageGame extends VStage {
 		touchPad.setRightEvent(new NodeListener() {
 			public void onTouchEvent(Actor act) {
 				if (isControlEnable()) {
-					direction = 4;
+					direction = Tank.DIRECTION_RIGHT;
 					tank.setDirection(direction);
 				}
 			}
 		}, new NodeListener() {
 			public void onTouchEvent(Actor act) {
-				if (direction == 4) {
+				if (direction == Tank.DIRECTION_RIGHT) {
 					tank.stand();
 				}
 			}
@@ -300,13 +300,13 @@ public class StageGame extends VStage {
 		touchPad.setUpEvent(new NodeListener() {
 			public void onTouchEvent(Actor act) {
 				if (isControlEnable()) {
-					direction = 1;
+					direction = Tank.DIRECTION_TOP;
 					tank.setDirection(direction);
 				}
 			}
 		}, new NodeListener() {
 			public void onTouchEvent(Actor act) {
-				if (direction == 1) {
+				if (direction == Tank.DIRECTION_TOP) {
 					tank.stand();
 				}
 			}
@@ -315,13 +315,13 @@ public class StageGame extends VStage {
 		touchPad.setDownEvent(new NodeListener() {
 			public void onTouchEvent(Actor act) {
 				if (isControlEnable()) {
-					direction = 2;
+					direction = Tank.DIRECTION_BOTTOM;
 					tank.setDirection(direction);
 				}
 			}
 		}, new NodeListener() {
 			public void onTouchEvent(Actor act) {
-				if (direction == 2) {
+				if (direction == Tank.DIRECTION_BOTTOM) {
 					tank.stand();
 				}
 			}
@@ -456,13 +456,13 @@ public class StageGame extends VStage {
 
 	public void callSelf(int index) {
 		if (null == tank) {
-			 tank = new Tank(game, isNewGame ? 0 : Settings.tank_type);
+			 tank = new Tank(game, isNewGame ? Tank.MY_TANK_LEVEL0 : Settings.tank_type);
 		} else {
 			tank.clearActions();
 			tank.isStop = false;
 			tank.initDirection();
-			tank.setType(0);
-			tank.setDirection(0);
+			tank.setType(Tank.MY_TANK_LEVEL0);
+			tank.setDirection(Tank.DIRECTION_NULL);
 			tank.startInvincible();
 		}
 		Vector2 v2 = pointBirths.get("start" + index);
@@ -511,7 +511,7 @@ public class StageGame extends VStage {
 					}
 				}
 			}
-			Tank tankb = new Tank(game, 14);
+			Tank tankb = new Tank(game, Tank.AI_TANK);
 			tankb.setName("tankb");
 			tankb.setPosition(v2.x + mapOffset.x, v2.y + mapOffset.y, Align.center);
 			mapGroup.addActor(tankb);
@@ -534,7 +534,7 @@ public class StageGame extends VStage {
 		enemy_born_delay = 2;// 2秒出一个敌人
 		if (enemyPools.size > 0) {
 			final Tank tank = enemyPools.random();
-			enemyNums[(tank.getType() - 4) / 2]--;
+			enemyNums[(tank.getType() - Tank.NORMAL_TANK) / 2]--;
 			nobornEnemyNumber--;
 			updateEnemyNums();
 			tank.setPosition(v2.x + mapOffset.x, v2.y + mapOffset.y, Align.center);
@@ -566,16 +566,16 @@ public class StageGame extends VStage {
 		super.keyDown(keyCode);
 		switch (keyCode) {
 		case Keys.UP:
-			tank.setDirection(1);
+			tank.setDirection(Tank.DIRECTION_TOP);
 			break;
 		case Keys.LEFT:
-			tank.setDirection(3);
+			tank.setDirection(Tank.DIRECTION_LEFT);
 			break;
 		case Keys.DOWN:
-			tank.setDirection(2);
+			tank.setDirection(Tank.DIRECTION_BOTTOM);
 			break;
 		case Keys.RIGHT:
-			tank.setDirection(4);
+			tank.setDirection(Tank.DIRECTION_RIGHT);
 			break;
 		case Keys.A:
 			tank.attack();

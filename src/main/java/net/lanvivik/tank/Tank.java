@@ -162,7 +162,7 @@ public class Tank extends Actor {
 		setType(tankType);
 
 		// 敌人动画随机红色
-		if (tankType > 3 && tankType < 14 && MathUtils.random() > 0.85f) {
+		if (tankType > MY_TANK_LEVEL3 && tankType < AI_TANK && MathUtils.random() > 0.85f) {
 			isRed = true;
 		}
 
@@ -174,9 +174,9 @@ public class Tank extends Actor {
 		invincibleTex[1] = game.getTextureRegion(R.shield1);
 
 		// 速度
-		if (tankType <= 3) {
+		if (tankType <= MY_TANK_LEVEL3) {
 			speed = MY_TANK_SPEED;
-		} else if (tankType == 6) {
+		} else if (tankType == SPEED_TANK) {
 			speed = SPEED_SPEED;// 速度坦克
 		} else {
 			speed = NORMAL_TANK_SPEED;
@@ -386,7 +386,7 @@ public class Tank extends Actor {
 												t.getY(Align.center), t.type);
 										if (t.isEnemy) {
 											// 统计在不同类型坦克被击中的数目
-											stageGame.killedTanks[(t.getType() - 4) / 2]++;
+											stageGame.killedTanks[(t.getType() - NORMAL_TANK) / 2]++;
 											game.playSound(R.allkill);
 										} else {
 											game.playSound(R.home_boom);
@@ -612,8 +612,8 @@ public class Tank extends Actor {
 	/** 坦克死后调整分数显示动画 */
 	public void showExplodeAnimation(float x, float y, int tankType) {
 		showExplodeAnimation(x, y);
-		if (tankType > 3 && tankType < 14) {
-			int index = (tankType - 4) / 2;// 按坦克类型计算分数
+		if (tankType > MY_TANK_LEVEL3 && tankType < AI_TANK) {
+			int index = (tankType - NORMAL_TANK) / 2;// 按坦克类型计算分数
 			Image bouns = new Image(game.getTextureRegion("image/num"
 					+ index + ".png"));
 			bouns.setPosition(x - bouns.getWidth() / 2,
@@ -695,7 +695,7 @@ public class Tank extends Actor {
 	/** 坦克升级 */
 	public void levelUp() {
 		game.playSound(R.bonus_default);
-		if (type < 3) {
+		if (type < MY_TANK_LEVEL3) {
 			type += 1;
 			setType(type);
 		}
@@ -704,7 +704,7 @@ public class Tank extends Actor {
 	/** 坦克升3级 */
 	public void levelUp3() {
 		game.playSound(R.bonus_default);
-		setType(3);
+		setType(MY_TANK_LEVEL3);
 	}
 
 	/** 坦克数目加一 */
@@ -810,7 +810,7 @@ public class Tank extends Actor {
 	public void setType(int type) {
 		this.type = type;
 		tex = tank_texs[type];
-		if (type <= 3) {
+		if (type <= MY_TANK_LEVEL3) {
 			isAI = false;
 			isEnemy = false;
 			bulletType = BULLET_NORMAL + type;
@@ -824,8 +824,8 @@ public class Tank extends Actor {
 				ai(DIRECTION_TOP, DIRECTION_BOTTOM, DIRECTION_LEFT,
 						DIRECTION_RIGHT);
 				isEnemy = true;
-				if (type >= 10 && type <= 12) {
-					red_tex = tank_texs[13];
+				if (type >= ARMOR_TANK_LEVEL0 && type <= ARMOR_TANK_LEVEL2) {
+					red_tex = tank_texs[ARMOR_TANK_RED];
 				} else {
 					red_tex = tank_texs[type + 1];
 				}
