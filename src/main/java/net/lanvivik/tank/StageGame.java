@@ -344,7 +344,7 @@ public class StageGame extends VStage {
 				btn_shoot.clearActions();
 
 			}
-		}, 2);
+		}, TImage.CHANGE);
 		btn_shoot.pos(567, 356);
 		controlGroup.addActor(btn_shoot);
 

@@ -134,7 +134,7 @@ public class StageHead extends VStage {
                 touchEnable = true;
                 tank.setVisible(true);
             }
-        }, null, 2);
+        }, null, TImage.CHANGE);
         ctrlPanel.pos(567, 356);
         panelGroup.addActor(ctrlPanel);
 

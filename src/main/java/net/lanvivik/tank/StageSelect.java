@@ -99,7 +99,7 @@ public class StageSelect extends VStage {
             game.setUserData("isNewGame", true);
             game.setUserData("selectLevel", Settings.getCurrentLevel());
             game.setNewStage("StageGame", game.NOEFFECTE);
-        }, null, 2);
+        }, null, TImage.CHANGE);
         ctrlPanel.pos(567, 356);
 
         panelGroup.addActor(ctrlPanel);
@@ -389,7 +389,7 @@ public class StageSelect extends VStage {
                     .isButton(btn -> {
                         game.playSound("music/btn_down.mp3");
                         if (unlock) showSmallLevel(i);
-                    }, null, 0);
+                    }, null, TImage.SCALE);
             new TImage(game.getTextureRegion("image/level_lock.png"))
                     .add(this)
                     .pos(60, 76)
