@@ -123,8 +123,8 @@ public class StageHead extends VStage {
     public void initControlPanel() {
         Image panel = new Image(game.getTextureRegion(R.bottom));
         panelGroup.addActor(panel);
-        TImage ctrlPanel = new TImage(game.getTextureRegion(R.btn_shoot), game.getTextureRegion(R.btn_shoot_pressed));
-        ctrlPanel.isButton(btn -> {
+        TImage shootButton = new TImage(game.getTextureRegion(R.btn_shoot), game.getTextureRegion(R.btn_shoot_pressed));
+        shootButton.isButton(btn -> {
             if (!game.var3dListener.isSignIn()) return;
             if (touchEnable) {
                 game.setStage("StageSelect", game.NOEFFECTE);
@@ -135,8 +135,8 @@ public class StageHead extends VStage {
                 tank.setVisible(true);
             }
         }, null, TImage.CHANGE);
-        ctrlPanel.pos(567, 356);
-        panelGroup.addActor(ctrlPanel);
+        shootButton.pos(567, 356);
+        panelGroup.addActor(shootButton);
 
         TouchPad touchPad = new TouchPad(game);
         touchPad.pos(27, 260).add(panelGroup);

@@ -93,16 +93,16 @@ public class StageSelect extends VStage {
     public void initControlPanel() {
         Image panel = new Image(game.getTextureRegion(R.bottom));
         panelGroup.addActor(panel);
-        TImage ctrlPanel = new TImage(game.getTextureRegion(R.btn_shoot), game.getTextureRegion(R.btn_shoot_pressed));
-        ctrlPanel.isButton(btn -> {
+        TImage shootButton = new TImage(game.getTextureRegion(R.btn_shoot), game.getTextureRegion(R.btn_shoot_pressed));
+        shootButton.isButton(btn -> {
             game.playSound("music/btn_down.mp3");
             game.setUserData("isNewGame", true);
             game.setUserData("selectLevel", Settings.getCurrentLevel());
             game.setNewStage("StageGame", game.NOEFFECTE);
         }, null, TImage.CHANGE);
-        ctrlPanel.pos(567, 356);
+        shootButton.pos(567, 356);
 
-        panelGroup.addActor(ctrlPanel);
+        panelGroup.addActor(shootButton);
 
         TouchPad touchPad = new TouchPad(game);
         touchPad.pos(27, 260).add(panelGroup)

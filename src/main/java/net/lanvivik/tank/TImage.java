@@ -543,7 +543,7 @@ public class TImage extends Image implements Cloneable {
             addListener(greyListener);
 
         } else if (type == CHANGE) {
-            ClickListener greyListener = new ClickListener() {
+            ClickListener changeListener = new ClickListener() {
 
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y,
@@ -567,7 +567,7 @@ public class TImage extends Image implements Cloneable {
                 }
 
             };
-            addListener(greyListener);
+            addListener(changeListener);
 
         } else {
             ClickListener simpleListener = new ClickListener() {

@@ -140,7 +140,7 @@ public class Tank extends Actor {
 	float ai_delay_time;
 	boolean ai_delay_reset = true;
 	private Point2 point2 = new Point2(), prefPoint = new Point2();
-	private Actor ac = new Actor();
+	private Actor aheadBox = new Actor();
 
 	/**
 	 * 初始坦克
@@ -1107,13 +1107,13 @@ public class Tank extends Actor {
 		float len = getWidth() - 0.1f;
 		switch (dir) {
 			case DIRECTION_TOP:
-				ac.setSize(len, 12);
-				ac.setPosition(getX(Align.center), getTop() + 6, Align.center);
-				Point2 nowPoint = getNowPointId(ac);
+				aheadBox.setSize(len, 12);
+				aheadBox.setPosition(getX(Align.center), getTop() + 6, Align.center);
+				Point2 nowPoint = getNowPointId(aheadBox);
 				for (int i = -1; i < 2; i++) {
 					Wall wall = walls.get("id" + (nowPoint.x + i) + "_" + nowPoint.y);
 					if (wall != null) {
-						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, ac)) {
+						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, aheadBox)) {
 							return false;
 						}
 					} else {
@@ -1122,13 +1122,13 @@ public class Tank extends Actor {
 				}
 				break;
 			case DIRECTION_BOTTOM:
-				ac.setSize(len, 12);
-				ac.setPosition(getX(Align.center), getY() - 6, Align.center);
-				nowPoint = getNowPointId(ac);
+				aheadBox.setSize(len, 12);
+				aheadBox.setPosition(getX(Align.center), getY() - 6, Align.center);
+				nowPoint = getNowPointId(aheadBox);
 				for (int i = -1; i < 2; i++) {
 					Wall wall = walls.get("id" + (nowPoint.x + i) + "_" + nowPoint.y);
 					if (wall != null) {
-						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, ac)) {
+						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, aheadBox)) {
 							return false;
 						}
 					} else {
@@ -1137,13 +1137,13 @@ public class Tank extends Actor {
 				}
 				break;
 			case DIRECTION_LEFT:
-				ac.setSize(12, len);
-				ac.setPosition(getX() - 6, getY(Align.center), Align.center);
-				nowPoint = getNowPointId(ac);
+				aheadBox.setSize(12, len);
+				aheadBox.setPosition(getX() - 6, getY(Align.center), Align.center);
+				nowPoint = getNowPointId(aheadBox);
 				for (int i = -1; i < 2; i++) {
 					Wall wall = walls.get("id" + nowPoint.x + "_" + (nowPoint.y + i));
 					if (wall != null) {
-						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, ac)) {
+						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, aheadBox)) {
 							return false;
 						}
 					} else {
@@ -1152,13 +1152,13 @@ public class Tank extends Actor {
 				}
 				break;
 			case DIRECTION_RIGHT:
-				ac.setSize(12, len);
-				ac.setPosition(getRight() + 6, getY(Align.center), Align.center);
-				nowPoint = getNowPointId(ac);
+				aheadBox.setSize(12, len);
+				aheadBox.setPosition(getRight() + 6, getY(Align.center), Align.center);
+				nowPoint = getNowPointId(aheadBox);
 				for (int i = -1; i < 2; i++) {
 					Wall wall = walls.get("id" + nowPoint.x + "_" + (nowPoint.y + i));
 					if (wall != null) {
-						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, ac)) {
+						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, aheadBox)) {
 							return false;
 						}
 					} else {
