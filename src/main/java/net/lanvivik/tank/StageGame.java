@@ -655,13 +655,13 @@ public class StageGame extends VStage {
 
 	public void showReviveDialog() {
 		isPause = true;
-		final Group ro = new Group();
-		Group r = new Group();
-		ro.addActor(MyUtils.getZhezhao(game));
-		Image broad = new Image(game.getTextureRegion(R.pause_bg));
-		r.setSize(broad.getWidth(), broad.getHeight());
-		r.addActor(broad);
-		new TImage(game.getTextureRegion(R.title_message)).pos(r.getWidth() / 2, 386, Align.bottom).add(r);
+		final Group dialog = new Group();
+		Group panel = new Group();
+		dialog.addActor(MyUtils.getZhezhao(game));
+		Image board = new Image(game.getTextureRegion(R.pause_bg));
+		panel.setSize(board.getWidth(), board.getHeight());
+		panel.addActor(board);
+		new TImage(game.getTextureRegion(R.title_message)).pos(panel.getWidth() / 2, 386, Align.bottom).add(panel);
 		new TImage(game.getTextureRegion(R.btn_giveup)).pos(86, 97).isButton(new NodeListener() {
 
 			@Override
@@ -669,33 +669,33 @@ public class StageGame extends VStage {
 				isGameOver = true;
 				isPause = false;
 				showGameOver();
-				ro.remove();
+				dialog.remove();
 			}
-		}).add(r);
+		}).add(panel);
 		new TImage(game.getTextureRegion(R.btn_revive)).pos(308, 97).isButton(new NodeListener() {
 			@Override
 			public void onTouchEvent(Actor act) {
-				game.var3dListener.playVideoAd(StageGame.this, Settings.VIDEO_REVIVE, ro);
+				game.var3dListener.playVideoAd(StageGame.this, Settings.VIDEO_REVIVE, dialog);
 			}
-		}).add(r);
-		new TImage(game.getTextureRegion(R.word_revive1)).pos(r.getWidth() / 2, 223, Align.bottom).add(r);
-		ro.addActor(r);
-		r.setPosition(360, 640, Align.bottom);
-		addActor(ro);
+		}).add(panel);
+		new TImage(game.getTextureRegion(R.word_revive1)).pos(panel.getWidth() / 2, 223, Align.bottom).add(panel);
+		dialog.addActor(panel);
+		panel.setPosition(360, 640, Align.bottom);
+		addActor(dialog);
 	}
 
 	public void showCongratulation(final int type) {
-		final Group c = new Group();
-		c.addActor(MyUtils.getZhezhao(game));
-		Group r = new Group();
-		Image broad = new Image(game.getTextureRegion(R.pause_bg));
-		r.setSize(broad.getWidth(), broad.getHeight());
-		r.addActor(broad);
-		new TImage(game.getTextureRegion(R.title_message)).pos(r.getWidth() / 2, 384, Align.bottom).add(r);
+		final Group dialog = new Group();
+		dialog.addActor(MyUtils.getZhezhao(game));
+		Group panel = new Group();
+		Image board = new Image(game.getTextureRegion(R.pause_bg));
+		panel.setSize(board.getWidth(), board.getHeight());
+		panel.addActor(board);
+		new TImage(game.getTextureRegion(R.title_message)).pos(panel.getWidth() / 2, 384, Align.bottom).add(panel);
 		if (type == Settings.VIDEO_REVIVE) {
-			new TImage(game.getTextureRegion(R.word_revive2)).pos(r.getWidth() / 2, 241, Align.bottom).add(r);
+			new TImage(game.getTextureRegion(R.word_revive2)).pos(panel.getWidth() / 2, 241, Align.bottom).add(panel);
 		} else {
-			new TImage(game.getTextureRegion(R.word_prop2)).pos(r.getWidth() / 2, 204, Align.bottom).add(r);
+			new TImage(game.getTextureRegion(R.word_prop2)).pos(panel.getWidth() / 2, 204, Align.bottom).add(panel);
 			TextureRegion img = game.getTextureRegion("image/btn_star.png");
 			switch (type) {
 			case Settings.VIDEO_STAR:
@@ -727,9 +727,9 @@ public class StageGame extends VStage {
 				break;
 
 			}
-			new TImage(img).pos(r.getWidth() / 2, 265, Align.bottom).add(r);
+			new TImage(img).pos(panel.getWidth() / 2, 265, Align.bottom).add(panel);
 		}
-		new TImage(game.getTextureRegion(R.btn_ok)).pos(r.getWidth() / 2, 83, Align.bottom).isButton(new NodeListener() {
+		new TImage(game.getTextureRegion(R.btn_ok)).pos(panel.getWidth() / 2, 83, Align.bottom).isButton(new NodeListener() {
 			@Override
 			public void onTouchEvent(Actor act) {
 				if (type == Settings.VIDEO_REVIVE) {
@@ -737,12 +737,12 @@ public class StageGame extends VStage {
 				} else {
 					isPause = false;
 				}
-				c.remove();
+				dialog.remove();
 			}
-		}).add(r);
-		r.setPosition(360, 640, Align.bottom);
-		c.addActor(r);
-		addActor(c);
+		}).add(panel);
+		panel.setPosition(360, 640, Align.bottom);
+		dialog.addActor(panel);
+		addActor(dialog);
 	}
 
 	public void revive() {
@@ -769,25 +769,25 @@ public class StageGame extends VStage {
 				btn_pause.visiable(false);
 				word_score.visiable(false);
 				isGameOver = true;
-				final Group ro = new Group();
-				ro.addActor(MyUtils.getZhezhao(game));
-				Group r = new Group();
-				Image broad = new Image(game.getTextureRegion(R.pause_bg));
-				r.setSize(broad.getWidth(), broad.getHeight());
-				r.addActor(broad);
-				new TImage(game.getTextureRegion(R.word_pass, true)).pos(r.getWidth() / 2, 250, Align.bottom).add(r);
-				new TImage(game.getTextureRegion(R.btn_continue)).pos(r.getWidth() / 2, 95, Align.bottom).isButton(new NodeListener() {
+				final Group dialog = new Group();
+				dialog.addActor(MyUtils.getZhezhao(game));
+				Group panel = new Group();
+				Image board = new Image(game.getTextureRegion(R.pause_bg));
+				panel.setSize(board.getWidth(), board.getHeight());
+				panel.addActor(board);
+				new TImage(game.getTextureRegion(R.word_pass, true)).pos(panel.getWidth() / 2, 250, Align.bottom).add(panel);
+				new TImage(game.getTextureRegion(R.btn_continue)).pos(panel.getWidth() / 2, 95, Align.bottom).isButton(new NodeListener() {
 					@Override
 					public void onTouchEvent(Actor act) {
 						isPause = false;
 						game.var3dListener.hideNative();
 						mapPanelGroup.addActor(new FinishDialog(game, StageGame.this, true));
-						ro.remove();
+						dialog.remove();
 					}
-				}).add(r);
-				r.setPosition(360, 640, Align.bottom);
-				ro.addActor(r);
-				addActor(ro);
+				}).add(panel);
+				panel.setPosition(360, 640, Align.bottom);
+				dialog.addActor(panel);
+				addActor(dialog);
 				return true;
 			}
 		}));
@@ -798,14 +798,14 @@ public class StageGame extends VStage {
 		bgMusic.stop();
 		game.playSound(R.gameover);
 		game.var3dListener.gamePause(Settings.GAME_FAIL,mLevel + 1);
-		final Group ro = new Group();
-		ro.addActor(MyUtils.getZhezhao(game));
-		Group r = new Group();
-		Image broad = new Image(game.getTextureRegion(R.pause_bg));
-		r.setSize(broad.getWidth(), broad.getHeight());
-		r.addActor(broad);
-		new TImage(game.getTextureRegion(R.word_over)).pos(r.getWidth() / 2, 250, Align.bottom).add(r);
-		new TImage(game.getTextureRegion(R.btn_continue)).pos(r.getWidth() / 2, 95, Align.bottom).isButton(new NodeListener() {
+		final Group dialog = new Group();
+		dialog.addActor(MyUtils.getZhezhao(game));
+		Group panel = new Group();
+		Image board = new Image(game.getTextureRegion(R.pause_bg));
+		panel.setSize(board.getWidth(), board.getHeight());
+		panel.addActor(board);
+		new TImage(game.getTextureRegion(R.word_over)).pos(panel.getWidth() / 2, 250, Align.bottom).add(panel);
+		new TImage(game.getTextureRegion(R.btn_continue)).pos(panel.getWidth() / 2, 95, Align.bottom).isButton(new NodeListener() {
 			@Override
 			public void onTouchEvent(Actor act) {
 				game.var3dListener.hideNative();
@@ -813,24 +813,24 @@ public class StageGame extends VStage {
 				btn_pause.visiable(false);
 				word_score.visiable(false);
 				mapPanelGroup.addActor(new FinishDialog(game, StageGame.this, false));
-				ro.remove();
+				dialog.remove();
 			}
-		}).add(r);
-		r.setPosition(360, 640, Align.bottom);
-		ro.addActor(r);
-		addActor(ro);
+		}).add(panel);
+		panel.setPosition(360, 640, Align.bottom);
+		dialog.addActor(panel);
+		addActor(dialog);
 	}
 
 	public void showPauseDialog() {
 		game.var3dListener.gamePause(Settings.GAME_PAUSE,mLevel + 1);
-		final Group ro = new Group();
-		ro.addActor(MyUtils.getZhezhao(game));
-		Group r = new Group();
-		Image broad = new Image(game.getTextureRegion(R.pause_bg));
-		r.setSize(broad.getWidth(), broad.getHeight());
-		r.addActor(broad);
-		new TImage(game.getTextureRegion(R.title_message)).pos(r.getWidth() / 2, 384, Align.bottom).add(r);
-		new TImage(game.getTextureRegion(R.btn_resume)).pos(r.getWidth() / 2, 181, Align.bottom).isButton(new NodeListener() {
+		final Group dialog = new Group();
+		dialog.addActor(MyUtils.getZhezhao(game));
+		Group panel = new Group();
+		Image board = new Image(game.getTextureRegion(R.pause_bg));
+		panel.setSize(board.getWidth(), board.getHeight());
+		panel.addActor(board);
+		new TImage(game.getTextureRegion(R.title_message)).pos(panel.getWidth() / 2, 384, Align.bottom).add(panel);
+		new TImage(game.getTextureRegion(R.btn_resume)).pos(panel.getWidth() / 2, 181, Align.bottom).isButton(new NodeListener() {
 
 			@Override
 			public void onTouchEvent(Actor act) {
@@ -842,22 +842,22 @@ public class StageGame extends VStage {
 						bgMusic.play();
 				}
 				isPause = false;
-				ro.remove();
+				dialog.remove();
 			}
-		}).add(r);
+		}).add(panel);
 
-		new TImage(game.getTextureRegion(R.btn_home)).pos(r.getWidth() / 2, 76, Align.bottom).isButton(new NodeListener() {
+		new TImage(game.getTextureRegion(R.btn_home)).pos(panel.getWidth() / 2, 76, Align.bottom).isButton(new NodeListener() {
 
 			@Override
 			public void onTouchEvent(Actor act) {
 				game.var3dListener.hideNative();
 				game.setStage("StageSelect", game.NOEFFECTE);
-				ro.remove();
+				dialog.remove();
 			}
-		}).add(r);
-		r.setPosition(360, 640, Align.bottom);
-		ro.addActor(r);
-		addActor(ro);
+		}).add(panel);
+		panel.setPosition(360, 640, Align.bottom);
+		dialog.addActor(panel);
+		addActor(dialog);
 	}
 
 	public void showGiftDialog(final int type) {
@@ -868,10 +868,10 @@ public class StageGame extends VStage {
 		game.var3dListener.gamePause(Settings.GAME_GIFT,type);
 		final Group giftG = new Group();
 		giftG.addActor(MyUtils.getZhezhao(game));
-		Group r = new Group();
-		Image broad = new Image(game.getTextureRegion(R.pause_bg));
-		r.setSize(broad.getWidth(), broad.getHeight());
-		r.addActor(broad);
+		Group panel = new Group();
+		Image board = new Image(game.getTextureRegion(R.pause_bg));
+		panel.setSize(board.getWidth(), board.getHeight());
+		panel.addActor(board);
 		TextureRegion word = game.getTextureRegion("image/btn_star.png");
 		switch (type) {
 		case Settings.VIDEO_SHIELD:
@@ -892,9 +892,9 @@ public class StageGame extends VStage {
 		default:
 			break;
 		}
-		new TImage(word).pos(r.getWidth() / 2, 265, Align.bottom).add(r);
-		new TImage(game.getTextureRegion(R.title_gift)).pos(r.getWidth() / 2, 384, Align.bottom).add(r);
-		new TImage(game.getTextureRegion(R.word_prop1)).pos(r.getWidth() / 2, 173, Align.bottom).add(r);
+		new TImage(word).pos(panel.getWidth() / 2, 265, Align.bottom).add(panel);
+		new TImage(game.getTextureRegion(R.title_gift)).pos(panel.getWidth() / 2, 384, Align.bottom).add(panel);
+		new TImage(game.getTextureRegion(R.word_prop1)).pos(panel.getWidth() / 2, 173, Align.bottom).add(panel);
 		new TImage(game.getTextureRegion(R.btn_cancel)).pos(86, 74).isButton(new NodeListener() {
 			@Override
 			public void onTouchEvent(Actor act) {
@@ -902,16 +902,16 @@ public class StageGame extends VStage {
 				giftG.remove();
 				isPause = false;
 			}
-		}).add(r);
+		}).add(panel);
 		new TImage(game.getTextureRegion(R.btn_watch)).pos(308, 74).isButton(new NodeListener() {
 			@Override
 			public void onTouchEvent(Actor act) {
 				game.var3dListener.hideNative();
 				game.var3dListener.playVideoAd(StageGame.this, type, giftG);
 			}
-		}).add(r);
-		r.setPosition(360, 640, Align.bottom);
-		giftG.addActor(r);
+		}).add(panel);
+		panel.setPosition(360, 640, Align.bottom);
+		giftG.addActor(panel);
 		addActor(giftG);
 	}
 
