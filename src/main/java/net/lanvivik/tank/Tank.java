@@ -478,8 +478,8 @@ public class Tank extends Actor {
 															Wall wall2 = walls.get(wallid2);
 															if (wall2 != null && wall2.getType().equals("brick")) {
 																for (int n = 0; n < 4; n++) {
-																	Wall ws2 = wall2.sons.get("brick" + + n);
-																	if (ws2 != null && isOverlaps2(ws2, r2)) {
+																	Wall son2 = wall2.sons.get("brick" + n);
+																	if (son2 != null && isOverlaps2(son2, r2)) {
 																		wall2.sons.remove("brick" + n);
 																	}
 																}
@@ -537,8 +537,8 @@ public class Tank extends Actor {
 															Wall wall2 = walls.get(wallid2);
 															if (wall2 != null && wall2.getType().equals("brick")) {
 																for (int n = 0; n < 4; n++) {
-																	Wall ws2 = wall2.sons.get("brick" + + n);
-																	if (ws2 != null && isOverlaps2(ws2, r2)) {
+																	Wall son2 = wall2.sons.get("brick" + n);
+																	if (son2 != null && isOverlaps2(son2, r2)) {
 																		wall2.sons.remove("brick" + n);
 																	}
 																}
@@ -737,13 +737,13 @@ public class Tank extends Actor {
 		game.playSound(R.bonus_default);
 		star.clear();
 		final int[][] ids = stageGame.getStarAroundIds();
-		for (int[] is : ids) {
-			Wall wall = walls.get("id" + is[0] + "_" + is[1]);
+		for (int[] id : ids) {
+			Wall wall = walls.get("id" + id[0] + "_" + id[1]);
 			if (wall == null) {
-				Wall wj = new Wall(game.getTextureRegion(R.metal), "metal");
-				wj.setPosition(mapOffset.x + is[0] * 24, mapOffset.y + is[1] * 24);
-				walls.put("id" + is[0] + "_" + is[1], wj);
-				stageGame.mapGroup.addActor(wj);
+				Wall newWall = new Wall(game.getTextureRegion(R.metal), "metal");
+				newWall.setPosition(mapOffset.x + id[0] * 24, mapOffset.y + id[1] * 24);
+				walls.put("id" + id[0] + "_" + id[1], newWall);
+				stageGame.mapGroup.addActor(newWall);
 			} else {
 				wall.setType("metal");
 				wall.setTexture(game.getTextureRegion(R.metal));
@@ -754,9 +754,9 @@ public class Tank extends Actor {
 				new Runnable() {
 					@Override
 					public void run() {
-						for (int[] is : ids) {
+						for (int[] id : ids) {
 							Wall wall = walls.get("id"
-									+ is[0] + "_" + is[1]);
+									+ id[0] + "_" + id[1]);
 							SequenceAction seq = Actions.sequence();
 							for (int i = 0; i < 8; i++) {
 								seq.addAction(Actions.alpha(
@@ -770,16 +770,16 @@ public class Tank extends Actor {
 				Actions.delay(2.5f, Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						for (int[] is : ids) {
+						for (int[] id : ids) {
 							Wall wall = walls.get("id"
-									+ is[0] + "_" + is[1]);
+									+ id[0] + "_" + id[1]);
 							if (wall == null) {
-								Wall wj = new Wall(game
+								Wall newWall = new Wall(game
 										.getTextureRegion(R.brick), "brick");
-								wj.setPosition(mapOffset.x + is[0] * 24,
-										mapOffset.y + is[1] * 24);
-								walls.put("id" + is[0] + "_" + is[1], wj);
-								stageGame.mapGroup.addActor(wj);
+								newWall.setPosition(mapOffset.x + id[0] * 24,
+										mapOffset.y + id[1] * 24);
+								walls.put("id" + id[0] + "_" + id[1], newWall);
+								stageGame.mapGroup.addActor(newWall);
 							} else {
 								wall.setTexture(game
 										.getTextureRegion(R.brick));
@@ -1226,9 +1226,9 @@ public class Tank extends Actor {
 							return;
 						}
 					} else {
-						for (Wall wsj : wall.sons.values()) {
-							if (wsj.isVisible() && game.isOverlaps(wsj, this)) {
-								viaCaculation(x, y, wsj);
+						for (Wall son : wall.sons.values()) {
+							if (son.isVisible() && game.isOverlaps(son, this)) {
+								viaCaculation(x, y, son);
 								return;
 							}
 						}
