@@ -85,7 +85,7 @@ public class Tank extends Actor {
 	/** 坦克正常行进速度(离开沙地后恢复) */
 	private float normalSpeed;
 	/** 是否在雪地上 */
-	private boolean isSnow = true;;
+	private boolean isSnow = true;
 	/** 是否是电脑玩 */
 	private boolean isAI = true;
 	/** 是否是敌人 */
@@ -1113,7 +1113,7 @@ public class Tank extends Actor {
 				for (int i = -1; i < 2; i++) {
 					Wall wall = walls.get("id" + (nowPoint.x + i) + "_" + nowPoint.y);
 					if (wall != null) {
-						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, aheadBox)) {
+						if ((wall.getType().equals("brick") || wall.getType().equals("metal") || wall.getType().equals("sea")) && game.isOverlaps(wall, aheadBox)) {
 							return false;
 						}
 					} else {
@@ -1128,7 +1128,7 @@ public class Tank extends Actor {
 				for (int i = -1; i < 2; i++) {
 					Wall wall = walls.get("id" + (nowPoint.x + i) + "_" + nowPoint.y);
 					if (wall != null) {
-						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, aheadBox)) {
+						if ((wall.getType().equals("brick") || wall.getType().equals("metal") || wall.getType().equals("sea")) && game.isOverlaps(wall, aheadBox)) {
 							return false;
 						}
 					} else {
@@ -1143,7 +1143,7 @@ public class Tank extends Actor {
 				for (int i = -1; i < 2; i++) {
 					Wall wall = walls.get("id" + nowPoint.x + "_" + (nowPoint.y + i));
 					if (wall != null) {
-						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, aheadBox)) {
+						if ((wall.getType().equals("brick") || wall.getType().equals("metal") || wall.getType().equals("sea")) && game.isOverlaps(wall, aheadBox)) {
 							return false;
 						}
 					} else {
@@ -1158,7 +1158,7 @@ public class Tank extends Actor {
 				for (int i = -1; i < 2; i++) {
 					Wall wall = walls.get("id" + nowPoint.x + "_" + (nowPoint.y + i));
 					if (wall != null) {
-						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, aheadBox)) {
+						if ((wall.getType().equals("brick") || wall.getType().equals("metal") || wall.getType().equals("sea")) && game.isOverlaps(wall, aheadBox)) {
 							return false;
 						}
 					} else {
