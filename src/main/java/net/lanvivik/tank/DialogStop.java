@@ -25,16 +25,16 @@ public class DialogStop extends VDialog {
 				game.setStage("StageSelect", game.FADEIN);
 			}
 		});
-		final TextButton setButton=game.getTextButton(game.bundle.get(game.isSound()?"soundon":"soundoff"), R.button).setPosition(game.getCenterX(), 280, Align.bottom).addClicAction().show(this);
-		setButton.addListener(new ClickListener(){
+		final TextButton soundButton=game.getTextButton(game.bundle.get(game.isSound()?"soundon":"soundoff"), R.button).setPosition(game.getCenterX(), 280, Align.bottom).addClicAction().show(this);
+		soundButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				game.setIsSound(!game.isSound());
-				setButton.setText(game.bundle.get(game.isSound()?"soundon":"soundoff"));
+				soundButton.setText(game.bundle.get(game.isSound()?"soundon":"soundoff"));
 			}
 		});
-		TextButton resetButton=game.getTextButton(game.bundle.get("resume"), R.button).setPosition(game.getCenterX(), 160, Align.bottom).addClicAction().show(this);
-		resetButton.addListener(new ClickListener(){
+		TextButton resumeButton=game.getTextButton(game.bundle.get("resume"), R.button).setPosition(game.getCenterX(), 160, Align.bottom).addClicAction().show(this);
+		resumeButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
                 game.var3dListener.closeAd();

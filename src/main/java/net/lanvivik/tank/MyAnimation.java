@@ -17,7 +17,7 @@ public class MyAnimation extends Image implements Pool.Poolable {
     float stateTime;
     TextureRegionDrawable drawable;
     Action mAction;
-    boolean STOP_ANIMATION = false;
+    boolean stopAnimation = false;
     boolean mRemove = false;
     boolean isClickable = false;
 
@@ -85,7 +85,7 @@ public class MyAnimation extends Image implements Pool.Poolable {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        if (!STOP_ANIMATION) {
+        if (!stopAnimation) {
             drawable.setRegion((animation.getKeyFrame(stateTime)));
         }
         if (mRemove && isFinish()) {
@@ -125,12 +125,12 @@ public class MyAnimation extends Image implements Pool.Poolable {
         return animation.getKeyFrameIndex(stateTime);
     }
 
-    public void setStop(boolean STOP_ANIMATION) {
-        this.STOP_ANIMATION = STOP_ANIMATION;
+    public void setStop(boolean stopAnimation) {
+        this.stopAnimation = stopAnimation;
     }
 
     public boolean isStop() {
-        return STOP_ANIMATION;
+        return stopAnimation;
     }
 
     public void setRemoveWhenFinish(boolean remove) {

@@ -118,13 +118,13 @@ public class StageSelect extends VStage {
     private void initScrollPanel(int group) {
         PagedScrollPane scrollPane = new PagedScrollPane();
         scrollPane.setupOverscroll(200, 2000, 2000);
-        int currentIndex = group * 50;
+        int firstLevel = group * 50;
         for (int i = 0; i < 50; ) {
             int end = i + 12;
             if (end > 50) {
                 end = 50;
             }
-            scrollPane.addPage(new Page(i, end, currentIndex));
+            scrollPane.addPage(new Page(i, end, firstLevel));
             i = end;
         }
         scrollPane.setup();
@@ -286,19 +286,19 @@ public class StageSelect extends VStage {
             addActor(tips);
         }
 
-        public Page(int start, int end, int currentIndex) {
+        public Page(int start, int end, int firstLevel) {
             setSize(720, 600);
             slotWidth = 170;
             slotHeight = 200;
-            setup(start, end, currentIndex);
+            setup(start, end, firstLevel);
         }
 
-        public void setup(int start, int end, int currentIndex) {
+        public void setup(int start, int end, int firstLevel) {
             int i;
             for (i = start; i < end; i++) {
                 int row = ((i / xCount) % yCount);
                 int col = (i % xCount);
-                LevelButton lb = new LevelButton(i + currentIndex);
+                LevelButton lb = new LevelButton(i + firstLevel);
                 lb.setPosition(horizontal_margin + col * slotWidth + (slotWidth - lb.getWidth()) / 2, pageHeight - (row + 1) * (slotHeight) + 30);
                 addActor(lb);
             }

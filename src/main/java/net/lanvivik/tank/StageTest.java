@@ -126,14 +126,14 @@ public class StageTest extends VStage {
     final int[] origin_grass = {65, 66, 67, 68, 69, 70, 71, 72, 81, 82, 83, 84, 85, 86, 87, 88};
     final int[] origin_snow = {97, 98, 113, 114};
 
-    void replace(int[] t0, int[] t1, int[] t2, int[] tx, int i, int j, int[] rect, int frome) {
+    void replace(int[] t0, int[] t1, int[] t2, int[] tx, int i, int j, int[] originIds, int tile) {
         // source layers are 52 tiles wide; sample the top-left tile of each 2x2 block
         int oi = i * 2;
         int oj = j * 2;
         int id = oj + 2 * 26 * oi;
-        if ((t0.length > 0 && inArray(rect, t0[id])) || (t1.length > 0 && inArray(rect, t1[id]))
-                || (t2.length > 0 && inArray(rect, t2[id]))) {
-            tx[i * ROW + j] = frome;
+        if ((t0.length > 0 && inArray(originIds, t0[id])) || (t1.length > 0 && inArray(originIds, t1[id]))
+                || (t2.length > 0 && inArray(originIds, t2[id]))) {
+            tx[i * ROW + j] = tile;
         }
     }
 
