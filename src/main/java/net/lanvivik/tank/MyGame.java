@@ -12,7 +12,7 @@ import var3d.net.center.freefont.FreePaint;
 public class MyGame extends VGame {
 	public MyGame(VListener listener) {
 		super(listener);
-		setSize(720, 1280);
+		setSize(Settings.WIDTH, Settings.HEIGHT);
 	}
 
 	@Override

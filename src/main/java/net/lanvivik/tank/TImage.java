@@ -785,7 +785,7 @@ public class TImage extends Image implements Cloneable {
         whiteTexture = new Texture(pixmap);
         pixmap.dispose();
         TImage back = new TImage(new NinePatch(whiteTexture, 1, 1, 1, 1));
-        back.setSize(720, 1280);
+        back.setSize(Settings.WIDTH, Settings.HEIGHT);
         return back;
     }
 
