@@ -72,8 +72,8 @@ public class GameRulesTest {
         Tank me = h.placePlayer(238, 700);
         for (int i = 0; i < 4; i++) me.levelUp();
         assertEquals(3, me.getType());
-        Tank armour = h.enemy(12, 238, 850, 180, false);
-        for (int type = 11; type >= 10; type--) {
+        Tank armour = h.enemy(Tank.ARMOR_TANK_LEVEL2, 238, 850, 180, false);
+        for (int type = Tank.ARMOR_TANK_LEVEL1; type >= Tank.ARMOR_TANK_LEVEL0; type--) {
             me.attack();
             h.step(0.5f);
             assertEquals(type, armour.getType());
