@@ -33,7 +33,7 @@ public class MyStageLoad extends VStage {
     }
 
     @Override
-    public void changing(float delta, float alpha) {
+    public void changing(float from, float to) {
 
     }
 

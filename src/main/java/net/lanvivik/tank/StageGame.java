@@ -617,7 +617,7 @@ public class StageGame extends VStage {
 	}
 
 	@Override
-	public void changing(float arg0, float arg1) {
+	public void changing(float from, float to) {
 
 	}
 
