@@ -35,10 +35,10 @@ public class FinishDialog extends Group {
     }
 
     public void init() {
-        int level = (Integer) game.getUserData("selectLevel");
+        int level = game.getUserData("selectLevel");
         if (success) {
             Gdx.app.log("dev_log", level + "==>" + Settings.getCurrentLevel());
-            if (level == Settings.getCurrentLevel() && Settings.getCurrentLevel() < 250) {
+            if (level == Settings.getCurrentLevel() && Settings.getCurrentLevel() < Settings.MAX_LEVEL) {
                 level++;
                 Settings.setCurrentLevel(level);
             }
@@ -117,9 +117,9 @@ public class FinishDialog extends Group {
                             @Override
                             public boolean act(float delta) {
                                 if (success) {
-                                    int level = (Integer) game.getUserData("selectLevel");
+                                    int level = game.getUserData("selectLevel");
                                     level++;
-                                    if (level >= 250) {
+                                    if (level >= Settings.MAX_LEVEL) {
                                         level = 0;
                                     }
                                     game.setUserData("selectLevel", level);

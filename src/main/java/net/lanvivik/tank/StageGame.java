@@ -71,10 +71,10 @@ public class StageGame extends VStage {
 		game.var3dListener.showBanner();
 		Settings.prefs.putInteger("current_score", 0);
 		Settings.prefs.flush();
-		mLevel = (int) game.getUserData("selectLevel");
-		isNewGame = (boolean) game.getUserData("isNewGame");
+		mLevel = game.getUserData("selectLevel");
+		isNewGame = game.getUserData("isNewGame");
 
-		if (mLevel >= 250) {
+		if (mLevel >= Settings.MAX_LEVEL) {
             mLevel = 249;
         }
 
@@ -113,7 +113,7 @@ public class StageGame extends VStage {
 			if (mo.getName().equals("star")) {
 				starPos[0] = x;
 				starPos[1] = y;
-				star = (Image) game.getImage(R.star).setPosition(v2.x + mapOffset.x, v2.y + mapOffset.y, Align.center)
+				star = game.getImage(R.star).setPosition(v2.x + mapOffset.x, v2.y + mapOffset.y, Align.center)
 						.show(mapGroup);
 				star.setName("star");
 				star.setTouchable(Touchable.disabled);
@@ -168,7 +168,7 @@ public class StageGame extends VStage {
 			enemyNums[j] = num;// 各种坦克初始数量
 			nobornEnemyNumber += num;
 			for (int i = 0; i < num; i++) {
-				Tank tank = new Tank(game, j * 2 + 4);
+				Tank tank = new Tank(game, j * 2 + Tank.NORMAL_TANK);
 				enemyPools.add(tank);
 			}
 
@@ -213,13 +213,13 @@ public class StageGame extends VStage {
 
 	void setDefaultDirection() {
 		if (starPos[0] == 0) {
-			default_direction = 4;
+			default_direction = Tank.DIRECTION_RIGHT;
 		} else if (starPos[1] == 0) {
-			default_direction = 1;
+			default_direction = Tank.DIRECTION_TOP;
 		} else if (starPos[0] == 24) {
-			default_direction = 3;
+			default_direction = Tank.DIRECTION_LEFT;
 		} else if (starPos[1] == 24) {
-			default_direction = 2;
+			default_direction = Tank.DIRECTION_BOTTOM;
 		}
 	}
 
@@ -270,13 +270,13 @@ public class StageGame extends VStage {
 		touchPad.setLeftEvent(new NodeListener() {
 			public void onTouchEvent(Actor act) {
 				if (isControlEnable()) {
-					direction = 3;
+					direction = Tank.DIRECTION_LEFT;
 					tank.setDirection(direction);
 				}
 			}
 		}, new NodeListener() {
 			public void onTouchEvent(Actor act) {
-				if (direction == 3) {
+				if (direction == Tank.DIRECTION_LEFT) {
 					tank.stand();
 				}
 			}
@@ -285,13 +285,13 @@ public class StageGame extends VStage {
 		touchPad.setRightEvent(new NodeListener() {
 			public void onTouchEvent(Actor act) {
 				if (isControlEnable()) {
-					direction = 4;
+					direction = Tank.DIRECTION_RIGHT;
 					tank.setDirection(direction);
 				}
 			}
 		}, new NodeListener() {
 			public void onTouchEvent(Actor act) {
-				if (direction == 4) {
+				if (direction == Tank.DIRECTION_RIGHT) {
 					tank.stand();
 				}
 			}
@@ -300,13 +300,13 @@ public class StageGame extends VStage {
 		touchPad.setUpEvent(new NodeListener() {
 			public void onTouchEvent(Actor act) {
 				if (isControlEnable()) {
-					direction = 1;
+					direction = Tank.DIRECTION_TOP;
 					tank.setDirection(direction);
 				}
 			}
 		}, new NodeListener() {
 			public void onTouchEvent(Actor act) {
-				if (direction == 1) {
+				if (direction == Tank.DIRECTION_TOP) {
 					tank.stand();
 				}
 			}
@@ -315,13 +315,13 @@ public class StageGame extends VStage {
 		touchPad.setDownEvent(new NodeListener() {
 			public void onTouchEvent(Actor act) {
 				if (isControlEnable()) {
-					direction = 2;
+					direction = Tank.DIRECTION_BOTTOM;
 					tank.setDirection(direction);
 				}
 			}
 		}, new NodeListener() {
 			public void onTouchEvent(Actor act) {
-				if (direction == 2) {
+				if (direction == Tank.DIRECTION_BOTTOM) {
 					tank.stand();
 				}
 			}
@@ -333,7 +333,7 @@ public class StageGame extends VStage {
 
 			@Override
 			public void onTouchEvent(Actor act) {
-				btn_shoot.addAction(Actions.forever(Actions.sequence(new StageGameClosure(StageGame.this),
+				btn_shoot.addAction(Actions.forever(Actions.sequence(new PlayerShootAction(StageGame.this),
 						Actions.delay(0.1f))));
 
 			}
@@ -344,7 +344,7 @@ public class StageGame extends VStage {
 				btn_shoot.clearActions();
 
 			}
-		}, 2);
+		}, TImage.CHANGE);
 		btn_shoot.pos(567, 356);
 		controlGroup.addActor(btn_shoot);
 
@@ -374,7 +374,7 @@ public class StageGame extends VStage {
 
 			@Override
 			public void onTouchEvent(Actor act) {
-				showGiftDialog(6);
+				showGiftDialog(Settings.VIDEO_GUN);
 			}
 		});
 
@@ -382,7 +382,7 @@ public class StageGame extends VStage {
 
 			@Override
 			public void onTouchEvent(Actor act) {
-				showGiftDialog(2);
+				showGiftDialog(Settings.VIDEO_SHIELD);
 			}
 		});
 
@@ -390,7 +390,7 @@ public class StageGame extends VStage {
 
 			@Override
 			public void onTouchEvent(Actor act) {
-				showGiftDialog(3);
+				showGiftDialog(Settings.VIDEO_REPAIR);
 			}
 		});
 
@@ -398,7 +398,7 @@ public class StageGame extends VStage {
 
 			@Override
 			public void onTouchEvent(Actor act) {
-				showGiftDialog(5);
+				showGiftDialog(Settings.VIDEO_HELP);
 			}
 		});
 	}
@@ -456,13 +456,13 @@ public class StageGame extends VStage {
 
 	public void callSelf(int index) {
 		if (null == tank) {
-			 tank = new Tank(game, isNewGame ? 0 : Settings.tank_type);
+			 tank = new Tank(game, isNewGame ? Tank.MY_TANK_LEVEL0 : Settings.tank_type);
 		} else {
 			tank.clearActions();
 			tank.isStop = false;
 			tank.initDirection();
-			tank.setType(0);
-			tank.setDirection(0);
+			tank.setType(Tank.MY_TANK_LEVEL0);
+			tank.setDirection(Tank.DIRECTION_NULL);
 			tank.startInvincible();
 		}
 		Vector2 v2 = pointBirths.get("start" + index);
@@ -491,7 +491,7 @@ public class StageGame extends VStage {
 
 	public void callHelp(int index) {
 		isFirstSetTankNum = false;
-		Tank t = (Tank) getRoot().findActor("tankb");
+		Tank t = getRoot().findActor("tankb");
 		if (null == t || !t.hasParent()) {
 			Vector2 v2 = pointBirths.get("start" + index);
 			birthBox.setSize(48, 48);
@@ -511,7 +511,7 @@ public class StageGame extends VStage {
 					}
 				}
 			}
-			Tank tankb = new Tank(game, 14);
+			Tank tankb = new Tank(game, Tank.AI_TANK);
 			tankb.setName("tankb");
 			tankb.setPosition(v2.x + mapOffset.x, v2.y + mapOffset.y, Align.center);
 			mapGroup.addActor(tankb);
@@ -534,7 +534,7 @@ public class StageGame extends VStage {
 		enemy_born_delay = 2;// 2秒出一个敌人
 		if (enemyPools.size > 0) {
 			final Tank tank = enemyPools.random();
-			enemyNums[(tank.getType() - 4) / 2]--;
+			enemyNums[(tank.getType() - Tank.NORMAL_TANK) / 2]--;
 			nobornEnemyNumber--;
 			updateEnemyNums();
 			tank.setPosition(v2.x + mapOffset.x, v2.y + mapOffset.y, Align.center);
@@ -566,16 +566,16 @@ public class StageGame extends VStage {
 		super.keyDown(keyCode);
 		switch (keyCode) {
 		case Keys.UP:
-			tank.setDirection(1);
+			tank.setDirection(Tank.DIRECTION_TOP);
 			break;
 		case Keys.LEFT:
-			tank.setDirection(3);
+			tank.setDirection(Tank.DIRECTION_LEFT);
 			break;
 		case Keys.DOWN:
-			tank.setDirection(2);
+			tank.setDirection(Tank.DIRECTION_BOTTOM);
 			break;
 		case Keys.RIGHT:
-			tank.setDirection(4);
+			tank.setDirection(Tank.DIRECTION_RIGHT);
 			break;
 		case Keys.A:
 			tank.attack();
@@ -593,7 +593,7 @@ public class StageGame extends VStage {
 		isGameOver = true;
 		Settings.setCurrentLevel(mLevel + 1);// 更新关卡
 		int next = (int) game.getUserData("selectLevel") + 1;
-		if (next >= 250) {
+		if (next >= Settings.MAX_LEVEL) {
 			next = 0;
 		}
 		game.setUserData("selectLevel", next);
@@ -617,7 +617,7 @@ public class StageGame extends VStage {
 	}
 
 	@Override
-	public void changing(float arg0, float arg1) {
+	public void changing(float from, float to) {
 
 	}
 
@@ -655,13 +655,13 @@ public class StageGame extends VStage {
 
 	public void showReviveDialog() {
 		isPause = true;
-		final Group ro = new Group();
-		Group r = new Group();
-		ro.addActor(MyUtils.getZhezhao(game));
-		Image broad = new Image(game.getTextureRegion(R.pause_bg));
-		r.setSize(broad.getWidth(), broad.getHeight());
-		r.addActor(broad);
-		new TImage(game.getTextureRegion(R.title_message)).pos(r.getWidth() / 2, 386, Align.bottom).add(r);
+		final Group dialog = new Group();
+		Group panel = new Group();
+		dialog.addActor(MyUtils.getZhezhao(game));
+		Image board = new Image(game.getTextureRegion(R.pause_bg));
+		panel.setSize(board.getWidth(), board.getHeight());
+		panel.addActor(board);
+		new TImage(game.getTextureRegion(R.title_message)).pos(panel.getWidth() / 2, 386, Align.bottom).add(panel);
 		new TImage(game.getTextureRegion(R.btn_giveup)).pos(86, 97).isButton(new NodeListener() {
 
 			@Override
@@ -669,55 +669,55 @@ public class StageGame extends VStage {
 				isGameOver = true;
 				isPause = false;
 				showGameOver();
-				ro.remove();
+				dialog.remove();
 			}
-		}).add(r);
+		}).add(panel);
 		new TImage(game.getTextureRegion(R.btn_revive)).pos(308, 97).isButton(new NodeListener() {
 			@Override
 			public void onTouchEvent(Actor act) {
-				game.var3dListener.playVideoAd(StageGame.this, 0, ro);
+				game.var3dListener.playVideoAd(StageGame.this, Settings.VIDEO_REVIVE, dialog);
 			}
-		}).add(r);
-		new TImage(game.getTextureRegion(R.word_revive1)).pos(r.getWidth() / 2, 223, Align.bottom).add(r);
-		ro.addActor(r);
-		r.setPosition(360, 640, Align.bottom);
-		addActor(ro);
+		}).add(panel);
+		new TImage(game.getTextureRegion(R.word_revive1)).pos(panel.getWidth() / 2, 223, Align.bottom).add(panel);
+		dialog.addActor(panel);
+		panel.setPosition(360, 640, Align.bottom);
+		addActor(dialog);
 	}
 
 	public void showCongratulation(final int type) {
-		final Group c = new Group();
-		c.addActor(MyUtils.getZhezhao(game));
-		Group r = new Group();
-		Image broad = new Image(game.getTextureRegion(R.pause_bg));
-		r.setSize(broad.getWidth(), broad.getHeight());
-		r.addActor(broad);
-		new TImage(game.getTextureRegion(R.title_message)).pos(r.getWidth() / 2, 384, Align.bottom).add(r);
-		if (type == 0) {
-			new TImage(game.getTextureRegion(R.word_revive2)).pos(r.getWidth() / 2, 241, Align.bottom).add(r);
+		final Group dialog = new Group();
+		dialog.addActor(MyUtils.getZhezhao(game));
+		Group panel = new Group();
+		Image board = new Image(game.getTextureRegion(R.pause_bg));
+		panel.setSize(board.getWidth(), board.getHeight());
+		panel.addActor(board);
+		new TImage(game.getTextureRegion(R.title_message)).pos(panel.getWidth() / 2, 384, Align.bottom).add(panel);
+		if (type == Settings.VIDEO_REVIVE) {
+			new TImage(game.getTextureRegion(R.word_revive2)).pos(panel.getWidth() / 2, 241, Align.bottom).add(panel);
 		} else {
-			new TImage(game.getTextureRegion(R.word_prop2)).pos(r.getWidth() / 2, 204, Align.bottom).add(r);
+			new TImage(game.getTextureRegion(R.word_prop2)).pos(panel.getWidth() / 2, 204, Align.bottom).add(panel);
 			TextureRegion img = game.getTextureRegion("image/btn_star.png");
 			switch (type) {
-			case 1:
+			case Settings.VIDEO_STAR:
 				tank.levelUp();
 				break;
-			case 2:
+			case Settings.VIDEO_SHIELD:
 				tank.getShield();
 				img = game.getTextureRegion("image/btn_shield.png");
 				break;
-			case 3:
+			case Settings.VIDEO_REPAIR:
 				tank.repairStar();
 				img = game.getTextureRegion("image/btn_repair.png");
 				break;
-			case 4:
+			case Settings.VIDEO_TANK:
 				tank.tankNumUp();
 				img = game.getTextureRegion("image/btn_tank.png");
 				break;
-			case 6:
+			case Settings.VIDEO_GUN:
 				img = game.getTextureRegion("image/btn_gun.png");
 				tank.levelUp3();
 				break;
-			case 5:
+			case Settings.VIDEO_HELP:
 				img = game.getTextureRegion("image/btn_help.png");
 				callHelp(1);
 				btn_help.setDrawable(game.getDrawable("image/btn_help2.png"));
@@ -727,22 +727,22 @@ public class StageGame extends VStage {
 				break;
 
 			}
-			new TImage(img).pos(r.getWidth() / 2, 265, Align.bottom).add(r);
+			new TImage(img).pos(panel.getWidth() / 2, 265, Align.bottom).add(panel);
 		}
-		new TImage(game.getTextureRegion(R.btn_ok)).pos(r.getWidth() / 2, 83, Align.bottom).isButton(new NodeListener() {
+		new TImage(game.getTextureRegion(R.btn_ok)).pos(panel.getWidth() / 2, 83, Align.bottom).isButton(new NodeListener() {
 			@Override
 			public void onTouchEvent(Actor act) {
-				if (type == 0) {
+				if (type == Settings.VIDEO_REVIVE) {
 					revive();
 				} else {
 					isPause = false;
 				}
-				c.remove();
+				dialog.remove();
 			}
-		}).add(r);
-		r.setPosition(360, 640, Align.bottom);
-		c.addActor(r);
-		addActor(c);
+		}).add(panel);
+		panel.setPosition(360, 640, Align.bottom);
+		dialog.addActor(panel);
+		addActor(dialog);
 	}
 
 	public void revive() {
@@ -754,7 +754,7 @@ public class StageGame extends VStage {
 	}
 
 	public void showGameFinish() {
-		game.var3dListener.gamePause(2,mLevel + 1);
+		game.var3dListener.gamePause(Settings.GAME_PASS,mLevel + 1);
 		addAction(Actions.delay(1, new Action() {
 
 			@Override
@@ -769,25 +769,25 @@ public class StageGame extends VStage {
 				btn_pause.visiable(false);
 				word_score.visiable(false);
 				isGameOver = true;
-				final Group ro = new Group();
-				ro.addActor(MyUtils.getZhezhao(game));
-				Group r = new Group();
-				Image broad = new Image(game.getTextureRegion(R.pause_bg));
-				r.setSize(broad.getWidth(), broad.getHeight());
-				r.addActor(broad);
-				new TImage(game.getTextureRegion(R.word_pass, true)).pos(r.getWidth() / 2, 250, Align.bottom).add(r);
-				new TImage(game.getTextureRegion(R.btn_continue)).pos(r.getWidth() / 2, 95, Align.bottom).isButton(new NodeListener() {
+				final Group dialog = new Group();
+				dialog.addActor(MyUtils.getZhezhao(game));
+				Group panel = new Group();
+				Image board = new Image(game.getTextureRegion(R.pause_bg));
+				panel.setSize(board.getWidth(), board.getHeight());
+				panel.addActor(board);
+				new TImage(game.getTextureRegion(R.word_pass, true)).pos(panel.getWidth() / 2, 250, Align.bottom).add(panel);
+				new TImage(game.getTextureRegion(R.btn_continue)).pos(panel.getWidth() / 2, 95, Align.bottom).isButton(new NodeListener() {
 					@Override
 					public void onTouchEvent(Actor act) {
 						isPause = false;
 						game.var3dListener.hideNative();
 						mapPanelGroup.addActor(new FinishDialog(game, StageGame.this, true));
-						ro.remove();
+						dialog.remove();
 					}
-				}).add(r);
-				r.setPosition(360, 640, Align.bottom);
-				ro.addActor(r);
-				addActor(ro);
+				}).add(panel);
+				panel.setPosition(360, 640, Align.bottom);
+				dialog.addActor(panel);
+				addActor(dialog);
 				return true;
 			}
 		}));
@@ -797,15 +797,15 @@ public class StageGame extends VStage {
 	public void showGameOver() {// 停止播放的音乐
 		bgMusic.stop();
 		game.playSound(R.gameover);
-		game.var3dListener.gamePause(4,mLevel + 1);
-		final Group ro = new Group();
-		ro.addActor(MyUtils.getZhezhao(game));
-		Group r = new Group();
-		Image broad = new Image(game.getTextureRegion(R.pause_bg));
-		r.setSize(broad.getWidth(), broad.getHeight());
-		r.addActor(broad);
-		new TImage(game.getTextureRegion(R.word_over)).pos(r.getWidth() / 2, 250, Align.bottom).add(r);
-		new TImage(game.getTextureRegion(R.btn_continue)).pos(r.getWidth() / 2, 95, Align.bottom).isButton(new NodeListener() {
+		game.var3dListener.gamePause(Settings.GAME_FAIL,mLevel + 1);
+		final Group dialog = new Group();
+		dialog.addActor(MyUtils.getZhezhao(game));
+		Group panel = new Group();
+		Image board = new Image(game.getTextureRegion(R.pause_bg));
+		panel.setSize(board.getWidth(), board.getHeight());
+		panel.addActor(board);
+		new TImage(game.getTextureRegion(R.word_over)).pos(panel.getWidth() / 2, 250, Align.bottom).add(panel);
+		new TImage(game.getTextureRegion(R.btn_continue)).pos(panel.getWidth() / 2, 95, Align.bottom).isButton(new NodeListener() {
 			@Override
 			public void onTouchEvent(Actor act) {
 				game.var3dListener.hideNative();
@@ -813,24 +813,24 @@ public class StageGame extends VStage {
 				btn_pause.visiable(false);
 				word_score.visiable(false);
 				mapPanelGroup.addActor(new FinishDialog(game, StageGame.this, false));
-				ro.remove();
+				dialog.remove();
 			}
-		}).add(r);
-		r.setPosition(360, 640, Align.bottom);
-		ro.addActor(r);
-		addActor(ro);
+		}).add(panel);
+		panel.setPosition(360, 640, Align.bottom);
+		dialog.addActor(panel);
+		addActor(dialog);
 	}
 
 	public void showPauseDialog() {
-		game.var3dListener.gamePause(1,mLevel + 1);
-		final Group ro = new Group();
-		ro.addActor(MyUtils.getZhezhao(game));
-		Group r = new Group();
-		Image broad = new Image(game.getTextureRegion(R.pause_bg));
-		r.setSize(broad.getWidth(), broad.getHeight());
-		r.addActor(broad);
-		new TImage(game.getTextureRegion(R.title_message)).pos(r.getWidth() / 2, 384, Align.bottom).add(r);
-		new TImage(game.getTextureRegion(R.btn_resume)).pos(r.getWidth() / 2, 181, Align.bottom).isButton(new NodeListener() {
+		game.var3dListener.gamePause(Settings.GAME_PAUSE,mLevel + 1);
+		final Group dialog = new Group();
+		dialog.addActor(MyUtils.getZhezhao(game));
+		Group panel = new Group();
+		Image board = new Image(game.getTextureRegion(R.pause_bg));
+		panel.setSize(board.getWidth(), board.getHeight());
+		panel.addActor(board);
+		new TImage(game.getTextureRegion(R.title_message)).pos(panel.getWidth() / 2, 384, Align.bottom).add(panel);
+		new TImage(game.getTextureRegion(R.btn_resume)).pos(panel.getWidth() / 2, 181, Align.bottom).isButton(new NodeListener() {
 
 			@Override
 			public void onTouchEvent(Actor act) {
@@ -842,22 +842,22 @@ public class StageGame extends VStage {
 						bgMusic.play();
 				}
 				isPause = false;
-				ro.remove();
+				dialog.remove();
 			}
-		}).add(r);
+		}).add(panel);
 
-		new TImage(game.getTextureRegion(R.btn_home)).pos(r.getWidth() / 2, 76, Align.bottom).isButton(new NodeListener() {
+		new TImage(game.getTextureRegion(R.btn_home)).pos(panel.getWidth() / 2, 76, Align.bottom).isButton(new NodeListener() {
 
 			@Override
 			public void onTouchEvent(Actor act) {
 				game.var3dListener.hideNative();
 				game.setStage("StageSelect", game.NOEFFECTE);
-				ro.remove();
+				dialog.remove();
 			}
-		}).add(r);
-		r.setPosition(360, 640, Align.bottom);
-		ro.addActor(r);
-		addActor(ro);
+		}).add(panel);
+		panel.setPosition(360, 640, Align.bottom);
+		dialog.addActor(panel);
+		addActor(dialog);
 	}
 
 	public void showGiftDialog(final int type) {
@@ -865,37 +865,36 @@ public class StageGame extends VStage {
 			return;
 		}
 		isPause = true;
-		game.var3dListener.gamePause(3,type);
+		game.var3dListener.gamePause(Settings.GAME_GIFT,type);
 		final Group giftG = new Group();
 		giftG.addActor(MyUtils.getZhezhao(game));
-		Group r = new Group();
-		Image broad = new Image(game.getTextureRegion(R.pause_bg));
-		r.setSize(broad.getWidth(), broad.getHeight());
-		r.addActor(broad);
-		TextureRegion word = null;
-		word = game.getTextureRegion("image/btn_star.png");
+		Group panel = new Group();
+		Image board = new Image(game.getTextureRegion(R.pause_bg));
+		panel.setSize(board.getWidth(), board.getHeight());
+		panel.addActor(board);
+		TextureRegion word = game.getTextureRegion("image/btn_star.png");
 		switch (type) {
-		case 2:
+		case Settings.VIDEO_SHIELD:
 			word = game.getTextureRegion("image/btn_shield.png");
 			break;
-		case 3:
+		case Settings.VIDEO_REPAIR:
 			word = game.getTextureRegion("image/btn_repair.png");
 			break;
-		case 4:
+		case Settings.VIDEO_TANK:
 			word = game.getTextureRegion("image/btn_tank.png");
 			break;
-		case 5:
+		case Settings.VIDEO_HELP:
 			word = game.getTextureRegion("image/btn_help.png");
 			break;
-		case 6:
+		case Settings.VIDEO_GUN:
 			word = game.getTextureRegion("image/btn_gun.png");
 			break;
 		default:
 			break;
 		}
-		new TImage(word).pos(r.getWidth() / 2, 265, Align.bottom).add(r);
-		new TImage(game.getTextureRegion(R.title_gift)).pos(r.getWidth() / 2, 384, Align.bottom).add(r);
-		new TImage(game.getTextureRegion(R.word_prop1)).pos(r.getWidth() / 2, 173, Align.bottom).add(r);
+		new TImage(word).pos(panel.getWidth() / 2, 265, Align.bottom).add(panel);
+		new TImage(game.getTextureRegion(R.title_gift)).pos(panel.getWidth() / 2, 384, Align.bottom).add(panel);
+		new TImage(game.getTextureRegion(R.word_prop1)).pos(panel.getWidth() / 2, 173, Align.bottom).add(panel);
 		new TImage(game.getTextureRegion(R.btn_cancel)).pos(86, 74).isButton(new NodeListener() {
 			@Override
 			public void onTouchEvent(Actor act) {
@@ -903,16 +902,16 @@ public class StageGame extends VStage {
 				giftG.remove();
 				isPause = false;
 			}
-		}).add(r);
+		}).add(panel);
 		new TImage(game.getTextureRegion(R.btn_watch)).pos(308, 74).isButton(new NodeListener() {
 			@Override
 			public void onTouchEvent(Actor act) {
 				game.var3dListener.hideNative();
 				game.var3dListener.playVideoAd(StageGame.this, type, giftG);
 			}
-		}).add(r);
-		r.setPosition(360, 640, Align.bottom);
-		giftG.addActor(r);
+		}).add(panel);
+		panel.setPosition(360, 640, Align.bottom);
+		giftG.addActor(panel);
 		addActor(giftG);
 	}
 

@@ -93,16 +93,16 @@ public class StageSelect extends VStage {
     public void initControlPanel() {
         Image panel = new Image(game.getTextureRegion(R.bottom));
         panelGroup.addActor(panel);
-        TImage ctrlPanel = new TImage(game.getTextureRegion(R.btn_shoot), game.getTextureRegion(R.btn_shoot_pressed));
-        ctrlPanel.isButton(btn -> {
+        TImage shootButton = new TImage(game.getTextureRegion(R.btn_shoot), game.getTextureRegion(R.btn_shoot_pressed));
+        shootButton.isButton(btn -> {
             game.playSound("music/btn_down.mp3");
             game.setUserData("isNewGame", true);
             game.setUserData("selectLevel", Settings.getCurrentLevel());
             game.setNewStage("StageGame", game.NOEFFECTE);
-        }, null, 2);
-        ctrlPanel.pos(567, 356);
+        }, null, TImage.CHANGE);
+        shootButton.pos(567, 356);
 
-        panelGroup.addActor(ctrlPanel);
+        panelGroup.addActor(shootButton);
 
         TouchPad touchPad = new TouchPad(game);
         touchPad.pos(27, 260).add(panelGroup)
@@ -118,13 +118,13 @@ public class StageSelect extends VStage {
     private void initScrollPanel(int group) {
         PagedScrollPane scrollPane = new PagedScrollPane();
         scrollPane.setupOverscroll(200, 2000, 2000);
-        int currentIndex = group * 50;
+        int firstLevel = group * 50;
         for (int i = 0; i < 50; ) {
             int end = i + 12;
             if (end > 50) {
                 end = 50;
             }
-            scrollPane.addPage(new Page(i, end, currentIndex));
+            scrollPane.addPage(new Page(i, end, firstLevel));
             i = end;
         }
         scrollPane.setup();
@@ -286,19 +286,19 @@ public class StageSelect extends VStage {
             addActor(tips);
         }
 
-        public Page(int start, int end, int currentIndex) {
+        public Page(int start, int end, int firstLevel) {
             setSize(720, 600);
             slotWidth = 170;
             slotHeight = 200;
-            setup(start, end, currentIndex);
+            setup(start, end, firstLevel);
         }
 
-        public void setup(int start, int end, int currentIndex) {
+        public void setup(int start, int end, int firstLevel) {
             int i;
             for (i = start; i < end; i++) {
                 int row = ((i / xCount) % yCount);
                 int col = (i % xCount);
-                LevelButton lb = new LevelButton(i + currentIndex);
+                LevelButton lb = new LevelButton(i + firstLevel);
                 lb.setPosition(horizontal_margin + col * slotWidth + (slotWidth - lb.getWidth()) / 2, pageHeight - (row + 1) * (slotHeight) + 30);
                 addActor(lb);
             }
@@ -389,7 +389,7 @@ public class StageSelect extends VStage {
                     .isButton(btn -> {
                         game.playSound("music/btn_down.mp3");
                         if (unlock) showSmallLevel(i);
-                    }, null, 0);
+                    }, null, TImage.SCALE);
             new TImage(game.getTextureRegion("image/level_lock.png"))
                     .add(this)
                     .pos(60, 76)

@@ -85,7 +85,7 @@ public class Tank extends Actor {
 	/** 坦克正常行进速度(离开沙地后恢复) */
 	private float normalSpeed;
 	/** 是否在雪地上 */
-	private boolean isSnow = true;;
+	private boolean isSnow = true;
 	/** 是否是电脑玩 */
 	private boolean isAI = true;
 	/** 是否是敌人 */
@@ -140,7 +140,7 @@ public class Tank extends Actor {
 	float ai_delay_time;
 	boolean ai_delay_reset = true;
 	private Point2 point2 = new Point2(), prefPoint = new Point2();
-	private Actor ac = new Actor();
+	private Actor aheadBox = new Actor();
 
 	/**
 	 * 初始坦克
@@ -162,7 +162,7 @@ public class Tank extends Actor {
 		setType(tankType);
 
 		// 敌人动画随机红色
-		if (tankType > 3 && tankType < 14 && MathUtils.random() > 0.85f) {
+		if (tankType > MY_TANK_LEVEL3 && tankType < AI_TANK && MathUtils.random() > 0.85f) {
 			isRed = true;
 		}
 
@@ -174,9 +174,9 @@ public class Tank extends Actor {
 		invincibleTex[1] = game.getTextureRegion(R.shield1);
 
 		// 速度
-		if (tankType <= 3) {
+		if (tankType <= MY_TANK_LEVEL3) {
 			speed = MY_TANK_SPEED;
-		} else if (tankType == 6) {
+		} else if (tankType == SPEED_TANK) {
 			speed = SPEED_SPEED;// 速度坦克
 		} else {
 			speed = NORMAL_TANK_SPEED;
@@ -260,7 +260,7 @@ public class Tank extends Actor {
 		}
 
 		// 产生子弹
-		final Image bullet = (Image) game.getImage("image/common_bullet.png")
+		final Image bullet = game.getImage("image/common_bullet.png")
 				.show(stageGame.mapGroup);
 		if (isEnemy == false && isAI == false) {
 			game.playSound(R.shoot);
@@ -350,7 +350,7 @@ public class Tank extends Actor {
 											}
 											
 											if (typeName != R.coin) {
-												final Image prop = (Image) game.getImage(typeName)
+												final Image prop = game.getImage(typeName)
 														.setPosition(t.getX(Align.center), t.getY(Align.center), Align.center)
 														.show(stageGame.mapPanelGroup);
 												SequenceAction seq = Actions.sequence();
@@ -386,7 +386,7 @@ public class Tank extends Actor {
 												t.getY(Align.center), t.type);
 										if (t.isEnemy) {
 											// 统计在不同类型坦克被击中的数目
-											stageGame.killedTanks[(t.getType() - 4) / 2]++;
+											stageGame.killedTanks[(t.getType() - NORMAL_TANK) / 2]++;
 											game.playSound(R.allkill);
 										} else {
 											game.playSound(R.home_boom);
@@ -478,8 +478,8 @@ public class Tank extends Actor {
 															Wall wall2 = walls.get(wallid2);
 															if (wall2 != null && wall2.getType().equals("brick")) {
 																for (int n = 0; n < 4; n++) {
-																	Wall ws2 = wall2.sons.get("brick" + + n);
-																	if (ws2 != null && isOverlaps2(ws2, r2)) {
+																	Wall son2 = wall2.sons.get("brick" + n);
+																	if (son2 != null && isOverlaps2(son2, r2)) {
 																		wall2.sons.remove("brick" + n);
 																	}
 																}
@@ -537,8 +537,8 @@ public class Tank extends Actor {
 															Wall wall2 = walls.get(wallid2);
 															if (wall2 != null && wall2.getType().equals("brick")) {
 																for (int n = 0; n < 4; n++) {
-																	Wall ws2 = wall2.sons.get("brick" + + n);
-																	if (ws2 != null && isOverlaps2(ws2, r2)) {
+																	Wall son2 = wall2.sons.get("brick" + n);
+																	if (son2 != null && isOverlaps2(son2, r2)) {
 																		wall2.sons.remove("brick" + n);
 																	}
 																}
@@ -612,8 +612,8 @@ public class Tank extends Actor {
 	/** 坦克死后调整分数显示动画 */
 	public void showExplodeAnimation(float x, float y, int tankType) {
 		showExplodeAnimation(x, y);
-		if (tankType > 3 && tankType < 14) {
-			int index = (tankType - 4) / 2;// 按坦克类型计算分数
+		if (tankType > MY_TANK_LEVEL3 && tankType < AI_TANK) {
+			int index = (tankType - NORMAL_TANK) / 2;// 按坦克类型计算分数
 			Image bouns = new Image(game.getTextureRegion("image/num"
 					+ index + ".png"));
 			bouns.setPosition(x - bouns.getWidth() / 2,
@@ -695,7 +695,7 @@ public class Tank extends Actor {
 	/** 坦克升级 */
 	public void levelUp() {
 		game.playSound(R.bonus_default);
-		if (type < 3) {
+		if (type < MY_TANK_LEVEL3) {
 			type += 1;
 			setType(type);
 		}
@@ -704,7 +704,7 @@ public class Tank extends Actor {
 	/** 坦克升3级 */
 	public void levelUp3() {
 		game.playSound(R.bonus_default);
-		setType(3);
+		setType(MY_TANK_LEVEL3);
 	}
 
 	/** 坦克数目加一 */
@@ -737,13 +737,13 @@ public class Tank extends Actor {
 		game.playSound(R.bonus_default);
 		star.clear();
 		final int[][] ids = stageGame.getStarAroundIds();
-		for (int[] is : ids) {
-			Wall wall = walls.get("id" + is[0] + "_" + is[1]);
+		for (int[] id : ids) {
+			Wall wall = walls.get("id" + id[0] + "_" + id[1]);
 			if (wall == null) {
-				Wall wj = new Wall(game.getTextureRegion(R.metal), "metal");
-				wj.setPosition(mapOffset.x + is[0] * 24, mapOffset.y + is[1] * 24);
-				walls.put("id" + is[0] + "_" + is[1], wj);
-				stageGame.mapGroup.addActor(wj);
+				Wall newWall = new Wall(game.getTextureRegion(R.metal), "metal");
+				newWall.setPosition(mapOffset.x + id[0] * 24, mapOffset.y + id[1] * 24);
+				walls.put("id" + id[0] + "_" + id[1], newWall);
+				stageGame.mapGroup.addActor(newWall);
 			} else {
 				wall.setType("metal");
 				wall.setTexture(game.getTextureRegion(R.metal));
@@ -754,9 +754,9 @@ public class Tank extends Actor {
 				new Runnable() {
 					@Override
 					public void run() {
-						for (int[] is : ids) {
+						for (int[] id : ids) {
 							Wall wall = walls.get("id"
-									+ is[0] + "_" + is[1]);
+									+ id[0] + "_" + id[1]);
 							SequenceAction seq = Actions.sequence();
 							for (int i = 0; i < 8; i++) {
 								seq.addAction(Actions.alpha(
@@ -770,16 +770,16 @@ public class Tank extends Actor {
 				Actions.delay(2.5f, Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						for (int[] is : ids) {
+						for (int[] id : ids) {
 							Wall wall = walls.get("id"
-									+ is[0] + "_" + is[1]);
+									+ id[0] + "_" + id[1]);
 							if (wall == null) {
-								Wall wj = new Wall(game
+								Wall newWall = new Wall(game
 										.getTextureRegion(R.brick), "brick");
-								wj.setPosition(mapOffset.x + is[0] * 24,
-										mapOffset.y + is[1] * 24);
-								walls.put("id" + is[0] + "_" + is[1], wj);
-								stageGame.mapGroup.addActor(wj);
+								newWall.setPosition(mapOffset.x + id[0] * 24,
+										mapOffset.y + id[1] * 24);
+								walls.put("id" + id[0] + "_" + id[1], newWall);
+								stageGame.mapGroup.addActor(newWall);
 							} else {
 								wall.setTexture(game
 										.getTextureRegion(R.brick));
@@ -810,7 +810,7 @@ public class Tank extends Actor {
 	public void setType(int type) {
 		this.type = type;
 		tex = tank_texs[type];
-		if (type <= 3) {
+		if (type <= MY_TANK_LEVEL3) {
 			isAI = false;
 			isEnemy = false;
 			bulletType = BULLET_NORMAL + type;
@@ -824,8 +824,8 @@ public class Tank extends Actor {
 				ai(DIRECTION_TOP, DIRECTION_BOTTOM, DIRECTION_LEFT,
 						DIRECTION_RIGHT);
 				isEnemy = true;
-				if (type >= 10 && type <= 12) {
-					red_tex = tank_texs[13];
+				if (type >= ARMOR_TANK_LEVEL0 && type <= ARMOR_TANK_LEVEL2) {
+					red_tex = tank_texs[ARMOR_TANK_RED];
 				} else {
 					red_tex = tank_texs[type + 1];
 				}
@@ -1107,13 +1107,13 @@ public class Tank extends Actor {
 		float len = getWidth() - 0.1f;
 		switch (dir) {
 			case DIRECTION_TOP:
-				ac.setSize(len, 12);
-				ac.setPosition(getX(Align.center), getTop() + 6, Align.center);
-				Point2 nowPoint = getNowPointId(ac);
+				aheadBox.setSize(len, 12);
+				aheadBox.setPosition(getX(Align.center), getTop() + 6, Align.center);
+				Point2 nowPoint = getNowPointId(aheadBox);
 				for (int i = -1; i < 2; i++) {
 					Wall wall = walls.get("id" + (nowPoint.x + i) + "_" + nowPoint.y);
 					if (wall != null) {
-						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, ac)) {
+						if ((wall.getType().equals("brick") || wall.getType().equals("metal") || wall.getType().equals("sea")) && game.isOverlaps(wall, aheadBox)) {
 							return false;
 						}
 					} else {
@@ -1122,13 +1122,13 @@ public class Tank extends Actor {
 				}
 				break;
 			case DIRECTION_BOTTOM:
-				ac.setSize(len, 12);
-				ac.setPosition(getX(Align.center), getY() - 6, Align.center);
-				nowPoint = getNowPointId(ac);
+				aheadBox.setSize(len, 12);
+				aheadBox.setPosition(getX(Align.center), getY() - 6, Align.center);
+				nowPoint = getNowPointId(aheadBox);
 				for (int i = -1; i < 2; i++) {
 					Wall wall = walls.get("id" + (nowPoint.x + i) + "_" + nowPoint.y);
 					if (wall != null) {
-						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, ac)) {
+						if ((wall.getType().equals("brick") || wall.getType().equals("metal") || wall.getType().equals("sea")) && game.isOverlaps(wall, aheadBox)) {
 							return false;
 						}
 					} else {
@@ -1137,13 +1137,13 @@ public class Tank extends Actor {
 				}
 				break;
 			case DIRECTION_LEFT:
-				ac.setSize(12, len);
-				ac.setPosition(getX() - 6, getY(Align.center), Align.center);
-				nowPoint = getNowPointId(ac);
+				aheadBox.setSize(12, len);
+				aheadBox.setPosition(getX() - 6, getY(Align.center), Align.center);
+				nowPoint = getNowPointId(aheadBox);
 				for (int i = -1; i < 2; i++) {
 					Wall wall = walls.get("id" + nowPoint.x + "_" + (nowPoint.y + i));
 					if (wall != null) {
-						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, ac)) {
+						if ((wall.getType().equals("brick") || wall.getType().equals("metal") || wall.getType().equals("sea")) && game.isOverlaps(wall, aheadBox)) {
 							return false;
 						}
 					} else {
@@ -1152,13 +1152,13 @@ public class Tank extends Actor {
 				}
 				break;
 			case DIRECTION_RIGHT:
-				ac.setSize(12, len);
-				ac.setPosition(getRight() + 6, getY(Align.center), Align.center);
-				nowPoint = getNowPointId(ac);
+				aheadBox.setSize(12, len);
+				aheadBox.setPosition(getRight() + 6, getY(Align.center), Align.center);
+				nowPoint = getNowPointId(aheadBox);
 				for (int i = -1; i < 2; i++) {
 					Wall wall = walls.get("id" + nowPoint.x + "_" + (nowPoint.y + i));
 					if (wall != null) {
-						if ((wall.getType().equals("brick") == true || wall.getType().equals("metal") == true || wall.getType().equals("sea") == true) == true && game.isOverlaps(wall, ac)) {
+						if ((wall.getType().equals("brick") || wall.getType().equals("metal") || wall.getType().equals("sea")) && game.isOverlaps(wall, aheadBox)) {
 							return false;
 						}
 					} else {
@@ -1226,9 +1226,9 @@ public class Tank extends Actor {
 							return;
 						}
 					} else {
-						for (Wall wsj : wall.sons.values()) {
-							if (wsj.isVisible() && game.isOverlaps(wsj, this)) {
-								viaCaculation(x, y, wsj);
+						for (Wall son : wall.sons.values()) {
+							if (son.isVisible() && game.isOverlaps(son, this)) {
+								viaCaculation(x, y, son);
 								return;
 							}
 						}
