@@ -390,6 +390,7 @@ public class XiaomiAds extends CommonSdk {
         feedInterParam.leftMargin = dp2px(mActivity, 20);
         feedInterParam.rightMargin = dp2px(mActivity, 20);
         nativeInterView.setBackgroundColor(Color.WHITE);
+        nativeInterView.setMaxHeight((int) (size.y*0.5f));
         mFeedContainer.addView(nativeInterView, feedInterParam);
 
         btnNativeInterClose = new ImageView(mActivity);

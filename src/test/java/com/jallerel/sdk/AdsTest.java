@@ -88,6 +88,12 @@ public class AdsTest {
         assertEquals(View.GONE, sdk.mBannerContainer.getVisibility());
         assertSame(sdk.nativeInterView, sdk.btnNativeInterClose.getParent());
         assertEquals(2, sdk.nativeInterView.getChildCount()); // the ad and its close button
+        View root = game.getWindow().getDecorView(); // laid out at a phone's size
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertTrue(sdk.nativeInterView.getHeight() > 0);
+        assertTrue(sdk.btnNativeInterClose.getBottom() <= sdk.nativeInterView.getHeight());
 
         sdk.btnNativeInterClose.performClick();
         assertEquals(0, sdk.nativeInterView.getChildCount());
